@@ -1,0 +1,30 @@
+package com.valvivia.xinhuoanew;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenlenix.CLog;
+import com.zenlenix.RCache;
+import com.zenlenix.Rock;
+
+public class XinhuReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		// This action and createShortcut do nothing beyond logging.
+		if(action.equals("testalarmaction")){
+        }
+		if(action.equals("createShortcut")){
+            CLog.debug("快捷方式已创建");
+		}
+        // Needs a cached admintoken and a successful JPush registration; only then is the job
+        // scheduled with 10.
+        if(action.equals("com.valvivia.xinhuoa.ACTIONSTART")){
+            String admintoken = RCache.get(context,"admintoken");
+            if(Rock.isEmpt(admintoken))return;
+            if(!JPushReceiver.regJPush(context)) return;
+            NotifyBase.startJobServer(context,10);
+        }
+	}
+}

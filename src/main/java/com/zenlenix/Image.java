@@ -1,0 +1,59 @@
+package com.zenlenix;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+/*
+ * 照片处理
+ * */
+public final class Image {
+	
+	/**
+	 * Shrinks a photo so its longer side is near 600 (landscape) or 1000 (portrait) pixels. For
+	 * example, 1800x1200 gives scale 3, and 800x2500 gives scale 2. A square image is never
+	 * scaled, because neither branch matches equal sides.
+	 */
+	public static String squashSize(String file){
+		BitmapFactory.Options baos=new BitmapFactory.Options(); 
+		// The first decode reads only the dimensions, without allocating pixels.
+		baos.inJustDecodeBounds = true; 
+		BitmapFactory.decodeFile(file, baos);
+		baos.inJustDecodeBounds = false;
+		int scale = 1; 
+		float ww=600f;
+		float hh=1000f;
+		if (baos.outWidth > baos.outHeight && baos.outWidth > ww) { 
+	        scale = (int) (baos.outWidth / ww);
+	    } else if (baos.outWidth < baos.outHeight && baos.outHeight > hh) {
+	        scale = (int) (baos.outHeight / hh); 
+	    } 
+		// The integer sample size must be at least 1.
+		if (scale <= 0) scale = 1; 
+		baos.inSampleSize=scale;
+		Bitmap image =BitmapFactory.decodeFile(file, baos);
+		String filer= RockFile.getFilename(file);
+		// "photo.jpg" becomes "photo_s.jpg", written next to the original.
+		filer=filer.replace(".", "_s.");
+		String filerb= RockFile.getFilepath(file);
+		File fsteam = new File(filerb,filer);
+		try{
+			if(RockFile.getExt(filer).equals("png")) {
+				image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fsteam));
+			}else{
+				image.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(fsteam));
+			}
+			// The new path is returned only after compress succeeds. If the output file cannot be
+			// opened, the original path is returned.
+			file = filerb +"/"+ filer;
+
+		}catch(FileNotFoundException e){
+			e.printStackTrace();
+		}
+		return file;
+	}
+	
+}
