@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.valvivia.xinhuoa.XinhuActivity;
+import com.valvivia.xinhuoanew.XinhuActivity;
 
 public class XinhuBase {
     protected View mView            = null;

@@ -151,7 +151,7 @@ public class XinhuBase_cog extends XinhuBase {
     }
     protected void onhandleCallback(int what, int state,String backjson){
         if(state == 200) {
-            Map<String,Object> map = Json.getJsonObject(backjson);
+            Map<String,String> map = Json.getJsonObject(backjson);
             String success = (String)map.get("success");
             if(success.equals("false")){
                 if(what == 1){

@@ -31,6 +31,7 @@ import com.zenlenix.Json;
 import com.zenlenix.QQLocation;
 import com.zenlenix.Rock;
 import com.dialog.DialogAudio;
+import com.valvivia.xinhuoanew.XinhuActivity;
 
 import java.util.Map;
 

@@ -22,6 +22,8 @@ import com.zenlenix.RPlay;
 import com.zenlenix.Rock;
 import com.zenlenix.RockHttp;
 import com.dialog.Dialog;
+import com.valvivia.xinhuoa.BaseActivity;
+import com.valvivia.xinhuoa.Xinhu;
 import com.valvivia.xinhuRtc.TencentRTC;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.view.RockImageView;

@@ -12,6 +12,7 @@ import com.zenlenix.CallBack;
 import com.zenlenix.Json;
 import com.zenlenix.Rock;
 import com.dialog.DialogPopup;
+import com.valvivia.xinhuoa.BaseActivity;
 import com.valvivia.xinhu.XinhuBase;
 import com.valvivia.xinhu.XinhuBase_about;
 import com.valvivia.xinhu.XinhuBase_aboutxieyi;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.zenlenix.CLog;
+import com.valvivia.xinhuoa.Xinhu;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zenlenix.AA;
 import com.zenlenix.CLog;
 import com.zenlenix.RCache;
 import com.zenlenix.Rock;
@@ -15,7 +16,7 @@ public class XinhuReceiver extends BroadcastReceiver {
 		// This action and createShortcut do nothing beyond logging.
 		if(action.equals("testalarmaction")){
         }
-		if(action.equals("createShortcut")){
+		if(action.equals(AA.ACTION_SHORTCUT)){
             CLog.debug("快捷方式已创建");
 		}
         // Needs a cached admintoken and a successful JPush registration; only then is the job

@@ -15,6 +15,7 @@ import com.zenlenix.Rock;
 import com.zenlenix.RockHttp;
 import com.garnebex.ClientWebsocket;
 import com.garnebex.ClientWebsocketCallBack;
+import com.valvivia.xinhuoa.Xinhu;
 
 import java.util.Map;
 import java.util.Timer;

@@ -1,0 +1,23 @@
+package com.dialog;
+
+import android.app.AlertDialog;
+
+/**
+ * 加载中弹窗
+ */
+public class DialogLoad {
+
+	private static AlertDialog dialog;
+
+	// 关闭加载弹窗（没有时忽略）
+	public static void hide() {
+		if (dialog != null && dialog.isShowing()) {
+			try {
+				dialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// 窗口已不在
+			}
+		}
+		dialog = null;
+	}
+}
