@@ -1,0 +1,84 @@
+package com.valvivia.xinhuoanew;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvivia.xinhuoa.Xinhu;
+import com.zenlenix.AR;
+import com.zenlenix.Rock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.XinhuStubServer;
+
+/**
+ * Base of the app's tests: a fresh start of the app (the statics a new process would not have)
+ * beside the stand-in server on 127.0.0.1, reached through the "apiurl" option as the
+ * loginserver screen saves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected XinhuStubServer server;
+
+    @Before
+    public void startApp() {
+        server = XinhuStubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        restart();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** What a new process does: empty statics, then XinhuApplication's Xinhu.start. */
+    protected void restart() {
+        Rock.Sqlite = null;
+        AR.loadBo = 0;
+        Rock.fontsize = 0;
+        Rock.adminid = "0";
+        Xinhu.start(app);
+    }
+
+    /** Points the app at the stand-in server as the loginserver screen does. */
+    protected void useServer() {
+        Rock.Sqlite.setOption("apiurl", server.baseUrl());
+        Rock.APIURL = server.baseUrl();
+    }
+
+    /** Runs the main looper until the condition holds (background HTTP and socket work). */
+    protected static void waitFor(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            Rock.Sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the visible text views, in layout order. */
+    protected static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) sb.append('[').append(((TextView) view).getText()).append("] ");
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+}
