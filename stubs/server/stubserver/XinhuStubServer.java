@@ -189,8 +189,8 @@ public class XinhuStubServer {
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, u[0]);
                 String wsurl = Base64.getEncoder().encodeToString(wsUrl().getBytes(StandardCharsets.UTF_8));
-                return ok(obj("uid", u[0], "name", u[3], "token", token, "title", "信呼办公",
-                        "recid", "xinhu", "face", u[4], "wsurl", wsurl));
+                return ok(obj("uid", u[0], "name", u[3], "token", token, "title", "移动办公",
+                        "recid", "rec", "face", u[4], "wsurl", wsurl));
             }
         }
         return fail("用户名或密码错误");
