@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.XinhuStubServer;
 
@@ -47,6 +48,8 @@ public abstract class AppTest {
         AR.loadBo = 0;
         Rock.fontsize = 0;
         Rock.adminid = "0";
+        // FileProvider keeps the first data dir it saw; each test has a new one
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         Xinhu.start(app);
     }
 
