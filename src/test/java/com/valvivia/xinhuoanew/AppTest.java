@@ -2,19 +2,26 @@ package com.valvivia.xinhuoanew;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvivia.xinhuoa.Xinhu;
+import com.valvivia.xinhuoa.XinhuService;
 import com.zenlenix.AR;
 import com.zenlenix.Rock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.XinhuStubServer;
@@ -47,6 +54,8 @@ public abstract class AppTest {
         AR.loadBo = 0;
         Rock.fontsize = 0;
         Rock.adminid = "0";
+        Rock.admintoken = Rock.APIURL = Rock.nowtheme = "";
+        while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) ;
         Xinhu.start(app);
     }
 
@@ -54,6 +63,45 @@ public abstract class AppTest {
     protected void useServer() {
         Rock.Sqlite.setOption("apiurl", server.baseUrl());
         Rock.APIURL = server.baseUrl();
+    }
+
+    /** Logs in through the login screen, first pointing it at the stand-in server through loginserver. */
+    protected XinhuActivity login(Intent intent, String user, String pass) {
+        XinhuActivity login = Robolectric.buildActivity(XinhuActivity.class, intent).setup().get();
+        login.findViewById(R.id.btn_server).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(login).getNextStartedActivityForResult();
+        XinhuActivity set = Robolectric.buildActivity(XinhuActivity.class, open.intent).setup().get();
+        String url = server.baseUrl();
+        ((TextView) set.findViewById(R.id.apiurl)).setText(url.substring(0, url.length() - 1));
+        set.findViewById(R.id.button).performClick();
+        shadowOf(login).receiveResult(open.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertTrue(screen(login).contains(url));
+        ((TextView) login.findViewById(R.id.user)).setText(user);
+        ((TextView) login.findViewById(R.id.pass)).setText(pass);
+        login.findViewById(R.id.button).performClick();
+        return login;
+    }
+
+    protected XinhuActivity login(String user, String pass) {
+        return login(new Intent(app, XinhuActivity.class).putExtra("type", "login"), user, pass);
+    }
+
+    /** Opens a XinhuActivity screen of that type as BaseActivity.openXinhu does. */
+    protected XinhuActivity open(String type, String params) {
+        Intent i = new Intent(app, XinhuActivity.class).putExtra("type", type).putExtra("params", params);
+        return Robolectric.buildActivity(XinhuActivity.class, i).setup().get();
+    }
+
+    /** Runs the next XinhuService intent the app started (skipping other services). */
+    protected void runNextSocketIntent() {
+        Intent i;
+        do i = shadowOf(app).getNextStartedService(); while (!i.getComponent().getClassName().equals(XinhuService.class.getName()));
+        Robolectric.buildService(XinhuService.class, i).create().startCommand(0, 1);
+    }
+
+    protected void stopSocket() {
+        Xinhu.startService(app, Xinhu.SERVICETYPE_STOP, "");
+        runNextSocketIntent();
     }
 
     /** Runs the main looper until the condition holds (background HTTP and socket work). */

@@ -1,12 +1,18 @@
 package com.valvivia.xinhuoanew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+
+import com.valvivia.xinhuoa.XinhuService;
 
 import com.zenlenix.Rock;
+import com.zenlenix.RockFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,5 +29,30 @@ public class StartTest extends AppTest {
         XinhuActivity login = Robolectric.buildActivity(XinhuActivity.class, next).setup().get();
         System.out.println("first screen: " + screen(login));
         assertTrue(screen(login).contains(Rock.APIURL));
+    }
+
+    @Test
+    public void savedLoginLoadsTheMainPageAndConnects() {
+        XinhuMain first = Robolectric.buildActivity(XinhuMain.class).setup().get();
+        Intent open = shadowOf(first).getNextStartedActivity();
+        XinhuActivity login = login(open, "admin", "123456");
+        waitFor(login::isFinishing);
+        shadowOf(first).receiveResult(open, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        runNextSocketIntent();
+        waitFor(() -> XinhuService.getState() == 1 && server.connections("1") == 1);
+        stopSocket();
+        waitFor(() -> server.connections("1") == 0);
+        restart();
+        assertEquals(server.baseUrl(), Rock.APIURL);
+        assertEquals("1", Rock.adminid);
+        assertFalse(Rock.isEmpt(Rock.admintoken));
+        XinhuMain main = Robolectric.buildActivity(XinhuMain.class).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(Rock.getAppHtml(), shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(RockFile.getFromAssets(app, "web/index.html").contains("xinhu."));
+        runNextSocketIntent();
+        waitFor(() -> XinhuService.getState() == 1 && server.connections("1") == 1);
+        assertTrue(server.received().get(1).contains("\"atype\":\"connect\""));
+        stopSocket();
     }
 }
