@@ -48,6 +48,7 @@ public class StartTest extends AppTest {
         assertFalse(Rock.isEmpt(Rock.admintoken));
         XinhuMain main = Robolectric.buildActivity(XinhuMain.class).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
+        System.out.println("after login, next start: " + screen(main) + shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(Rock.getAppHtml(), shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(RockFile.getFromAssets(app, "web/index.html").contains("xinhu."));
         runNextSocketIntent();
