@@ -99,6 +99,12 @@ public class XinhuStubServer {
         for (WebSocket c : set) if (c.isOpen()) c.send(json);
     }
 
+    /** Cuts uid's connections without a close handshake, as a lost network does (code 1006). */
+    public void drop(String uid) {
+        Set<WebSocket> set = sockets.get(uid);
+        if (set != null) for (WebSocket c : set) c.closeConnection(1006, "connection lost");
+    }
+
     public int connections(String uid) {
         Set<WebSocket> set = sockets.get(uid);
         return set == null ? 0 : set.size();

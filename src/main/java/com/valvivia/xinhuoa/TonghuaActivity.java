@@ -538,6 +538,7 @@ public class TonghuaActivity extends BaseActivity {
 		}
 		setTishi("通话已结束");
 		isJIETONG = false;
+		TencentRTC.stop();
 		stopStimer();
 		if (!b) {
 			cancelYan();
