@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valvivia.xinhuoa.Xinhu;
 import com.valvivia.xinhuoa.XinhuService;
+import com.zenlenix.RCall;
 import com.zenlenix.AR;
 import com.zenlenix.Rock;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.XinhuStubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: a fresh start of the app (the statics a new process would not have)
@@ -46,6 +49,8 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        Xinhu.startService(app, Xinhu.SERVICETYPE_STOP, "");
+        runService(XinhuService.class);
         server.stop();
     }
 
@@ -59,6 +64,7 @@ public abstract class AppTest {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         Rock.admintoken = Rock.APIURL = Rock.nowtheme = "";
         while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedService() != null) ;
+        RCall.isOpen = 0;
         Xinhu.start(app);
     }
 
@@ -97,14 +103,31 @@ public abstract class AppTest {
 
     /** Runs the next XinhuService intent the app started (skipping other services). */
     protected void runNextSocketIntent() {
-        Intent i;
-        do i = shadowOf(app).getNextStartedService(); while (!i.getComponent().getClassName().equals(XinhuService.class.getName()));
-        Robolectric.buildService(XinhuService.class, i).create().startCommand(0, 1);
+        Robolectric.buildService(XinhuService.class, nextService(XinhuService.class)).create().startCommand(0, 1);
     }
 
     protected void stopSocket() {
         Xinhu.startService(app, Xinhu.SERVICETYPE_STOP, "");
         runNextSocketIntent();
+    }
+
+    /** Logs in on the login screen (password 123456). */
+    protected void login(String user) {
+        waitFor(login(user, "123456")::isFinishing);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    /** The next intent started for the service cls (others before it dropped). */
+    protected Intent nextService(Class<?> cls) {
+        Intent i;
+        do i = shadowOf(app).getNextStartedService();
+        while (i != null && !i.getComponent().getClassName().equals(cls.getName()));
+        return i;
+    }
+
+    /** Runs the service cls on each intent started for it, as Android would. */
+    protected void runService(Class<? extends android.app.Service> cls) {
+        for (Intent i; (i = nextService(cls)) != null; ) Robolectric.buildService(cls, i).create().startCommand(0, 1);
     }
 
     /** Runs the main looper until the condition holds (background HTTP and socket work). */
