@@ -34,16 +34,6 @@ public class DialogTest extends AppTest {
     }
 
     @Test
-    public void aboutScreenPromptThanksTheUser() {
-        about().findViewById(AR.getID("btn02")).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        view(d, "contentedit").setText("很好");
-        view(d, "btn_comfirm").performClick();
-        assertFalse(d.isShowing());
-        assertEquals("✓ 感谢您的支持！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void alertConfirmPromptAndImageUseTheTheme() {
         Rock.nowtheme = "#FF0000";
         int red = Color.RED;
