@@ -212,9 +212,7 @@ public class XinhuStubServer {
             Map<String, String> c = new ConcurrentHashMap<>();
             c.put("state", "call"); c.put("caller", me); c.put("callee", to); c.put("type", type);
             channels.put(ch, c);
-            String[] u = user(me);
-            push(to, obj("type", "calltonghua", "calltype", "call", "adminid", me, "adminname", u[3],
-                    "adminface", u[4], "th_type", type, "th_channel", ch));
+            invite(ch, c);
             return ok(obj("channel", ch, "token", rtcToken(me), "appid", "1400000000"));
         }
         if (!Arrays.asList("cancel", "jie", "jietong", "jiesu", "state").contains(a)) return fail("无效请求");
@@ -239,9 +237,16 @@ public class XinhuStubServer {
                 c.put("state", "jiesu");
                 notify(ch, "jiesu", me, q.getOrDefault("toid", ""));
                 return ok("{}");
-            default: // state
+            default: // state; the callee is invited again while it rings
+                if (me.equals(caller) && c.get("state").equals("call")) invite(ch, c);
                 return ok(obj("state", c.get("state"), "channel", ch));
         }
+    }
+
+    private void invite(String ch, Map<String, String> c) {
+        String[] u = user(c.get("caller"));
+        push(c.get("callee"), obj("type", "calltonghua", "calltype", "call", "adminid", u[0], "adminname", u[3],
+                "adminface", u[4], "th_type", c.get("type"), "th_channel", ch));
     }
 
     private void notify(String ch, String calltype, String from, String... to) {

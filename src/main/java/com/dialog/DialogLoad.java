@@ -12,11 +12,7 @@ public class DialogLoad {
 	// 关闭加载弹窗（没有时忽略）
 	public static void hide() {
 		if (dialog != null && dialog.isShowing()) {
-			try {
-				dialog.dismiss();
-			} catch (IllegalArgumentException e) {
-				// 窗口已不在
-			}
+			dialog.dismiss();
 		}
 		dialog = null;
 	}

@@ -22,9 +22,7 @@ public class RockFile {
 		File dir = context.getCacheDir();
 		if(!Rock.isEmpt(sub))dir = new File(dir, sub);
 		if(!dir.exists())dir.mkdirs();
-		String path = dir.getAbsolutePath();
-		while(path.length()>1 && path.endsWith("/"))path = path.substring(0, path.length()-1);
-		return path;
+		return dir.getAbsolutePath();
 	}
 	// 删除目录下所有内容（目录本身保留）
 	public static void deleteDirFile(String dir){
@@ -70,8 +68,7 @@ public class RockFile {
 		long size = getFilesize(path);
 		if(size<1024)return size+"B";
 		if(size<1024*1024)return String.format(Locale.US, "%.1fKB", size/1024.0);
-		if(size<1024L*1024*1024)return String.format(Locale.US, "%.1fMB", size/1024.0/1024);
-		return String.format(Locale.US, "%.1fGB", size/1024.0/1024/1024);
+		return String.format(Locale.US, "%.1fMB", size/1024.0/1024);
 	}
 	// 读取assets文本
 	public static String getFromAssets(Context context,String name){

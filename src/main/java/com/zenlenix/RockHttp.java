@@ -17,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 
@@ -62,9 +61,7 @@ public class RockHttp {
 		String body;
 		HttpURLConnection conn = null;
 		try{
-			URLConnection uc = new URL(url).openConnection();
-			if(!(uc instanceof HttpURLConnection))throw new IOException("不支持的地址："+url);
-			conn = (HttpURLConnection) uc;
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(AA.HTTPG_CONNTIMEOUT);
 			conn.setReadTimeout(upfile==null ? AA.HTTPG_SOTIMEOUT : AA.HTTPG_UPLOADTIMEOUT);
 			if(upfile!=null)writeFile(conn, upfile);
@@ -126,19 +123,11 @@ public class RockHttp {
 			out.write(tail);
 		}
 	}
-	// 先写临时文件再改名，避免留下不完整的缓存
 	private static void saveFile(InputStream in, String savepath) throws IOException {
-		File file = new File(savepath);
-		File dir = file.getParentFile();
+		File dir = new File(savepath).getParentFile();
 		if(dir!=null && !dir.exists())dir.mkdirs();
-		File tmp = new File(savepath+".tmp");
-		try(InputStream is = in; OutputStream out = new FileOutputStream(tmp)){
+		try(InputStream is = in; OutputStream out = new FileOutputStream(savepath)){
 			copy(is, out);
-		}
-		if(file.exists())file.delete();
-		if(!tmp.renameTo(file)){
-			tmp.delete();
-			throw new IOException("保存失败："+savepath);
 		}
 	}
 	private static String readText(InputStream in) throws IOException {

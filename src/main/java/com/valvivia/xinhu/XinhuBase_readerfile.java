@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenlenix.AR;
+import com.zenlenix.Jiami;
 import com.zenlenix.Rock;
 import com.zenlenix.RockFile;
 import com.zenlenix.RockHttp;
@@ -25,7 +26,7 @@ public class XinhuBase_readerfile extends XinhuBase {
             DialogMsg.error(mContext, "没有文件地址");
             return;
         }
-        String local = RockFile.getCachedir(mContext, "reader") + "/" + RockFile.getFilename(url);
+        String local = RockFile.getCachedir(mContext, "reader") + "/" + Jiami.md5(url) + "." + RockFile.getExt(url);
         if(new File(local).exists()){
             showText(local);
         }else{

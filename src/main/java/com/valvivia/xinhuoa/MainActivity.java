@@ -74,42 +74,77 @@ public class MainActivity extends BaseActivity {
 	public class XinhuJs {
 		@JavascriptInterface
 		public void openXinhu(final String name, final String type, final String params) {
-			runOnUiThread(() -> MainActivity.this.openXinhu(name, type, params, 0));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.this.openXinhu(name, type, params, 0);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void startCamera(final String callstr, final String sourceType) {
-			runOnUiThread(() -> MainActivity.this.startCamera(AA.RESULTCODE_CAMERAPI, callstr, sourceType));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.this.startCamera(AA.RESULTCODE_CAMERAPI, callstr, sourceType);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void openScan(final String callstr, final String msg) {
-			runOnUiThread(() -> MainActivity.this.openScan(AA.RESULTCODE_SCANAPI, callstr, msg));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.this.openScan(AA.RESULTCODE_SCANAPI, callstr, msg);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void startLocation(final String callstr) {
-			runOnUiThread(() -> MainActivity.this.startLocation(callstr, 0));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.this.startLocation(callstr, 0);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void startRecord(final String callstr) {
-			runOnUiThread(() -> MainActivity.this.startRecord(new CallBack() {
+			runOnUiThread(new Runnable() {
 				@Override
-				public void back(int code, String msg) {
-					handleCallSend(callstr, "{code:" + code + ",msg:" + JSONObject.quote(msg) + "}");
+				public void run() {
+					MainActivity.this.startRecord(new CallBack() {
+						@Override
+						public void back(int code, String msg) {
+							handleCallSend(callstr, "{code:" + code + ",msg:" + JSONObject.quote(msg) + "}");
+						}
+					});
 				}
-			}));
+			});
 		}
 
 		@JavascriptInterface
 		public void addEventListener(final String action, final String callstr) {
-			runOnUiThread(() -> MainActivity.this.addEventListener(action, callstr));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.this.addEventListener(action, callstr);
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void sendEvent(final String action, final String content) {
-			runOnUiThread(() -> MainActivity.this.sendEvent(action, content));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.this.sendEvent(action, content);
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -125,10 +160,16 @@ public class MainActivity extends BaseActivity {
 		//打开通话，params为对方的id,name,face
 		@JavascriptInterface
 		public void openCall(final String params) {
-			Map<String, String> map = Json.getJsonObject(params);
+			final Map<String, String> map = Json.getJsonObject(params);
 			map.put("myid", Rock.adminid);
+			if (!Rock.isEmpt(map.get("face"))) map.put("face", Rock.getFace(map.get("face")));
 			final String paramsstr = Json.getJsonString(map);
-			runOnUiThread(() -> Xinhu.startActivity(MainActivity.this, TonghuaActivity.class, map.get("name"), "", paramsstr));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Xinhu.startActivity(MainActivity.this, TonghuaActivity.class, map.get("name"), "", paramsstr);
+				}
+			});
 		}
 	}
 }

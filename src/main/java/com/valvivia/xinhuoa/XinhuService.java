@@ -260,7 +260,7 @@ public class XinhuService extends Service {
 			if(boo) RCall.message(mContext, socketdata);
 
 			if(!boo&&!Rock.isEmpt(title) && !Rock.isEmpt(content))
-				Xinhu.Notification(mContext,Jiami.base64decode(title),Jiami.base64decode(content),channel,0,0);
+				Xinhu.Notification(mContext,title,Jiami.base64decode(content),channel,0,0);
 		}
 		// Call messages are always forwarded to tonghuaaction, whether the main screen is open or
 		// not.

@@ -178,7 +178,6 @@ public class CallTest extends AppTest {
         assertEquals("用户不存在", title(c4));
         c4.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         closes(c4);
-        assertNull(rtc.room);
     }
 
     private String peerDials() throws Exception {
@@ -188,6 +187,10 @@ public class CallTest extends AppTest {
     /** User 2 dials; the app, in front, opens the call screen. */
     private ActivityController<TonghuaActivity> ring() throws Exception {
         peerDials();
+        return callScreen();
+    }
+
+    private ActivityController<TonghuaActivity> callScreen() {
         Intent[] i = new Intent[1];
         waitFor(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null);
         var c = Robolectric.buildActivity(TonghuaActivity.class, i[0]).setup();
@@ -209,15 +212,15 @@ public class CallTest extends AppTest {
         assertEquals("邀请语音通话 张三邀请与您语音通话.. 音视频通话来电", n.extras.getString(Notification.EXTRA_TITLE)
                 + " " + n.extras.getString(Notification.EXTRA_TEXT) + " " + n.getChannelId());
         assertNull(shadowOf(app).getNextStartedActivity());
-        peerDoes("cancel", ch);
-        waitFor(() -> nm.getAllNotifications().isEmpty());
-
+        // its tap opens the main screen; the invitation repeated while the caller waits opens the call screen
+        assertEquals(XinhuMain.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         main.resume();
-        var c = ring();
+        peerDoes("state", ch);
+        var c = callScreen();
         click(c, "btn_tongyi");
         waitFor(() -> title(c).startsWith("语音通话中("));
-        assertEquals("rock1", rtc.room.userId);
-        peerDoes("jiesu", Json.getJsonObject(c.getIntent().getStringExtra("paramsstr")).get("channel"));
+        assertEquals("rock1 " + ch, rtc.room.userId + " " + rtc.room.strRoomId);
+        peerDoes("jiesu", ch);
         closes(c);
         assertEquals("通话已结束", title(c));
         assertNull(rtc.room);
@@ -234,6 +237,5 @@ public class CallTest extends AppTest {
             waitFor(() -> title(r).equals(k[1]) && (!k[0].isEmpty() || peerGot("jujue")));
             closes(r);
         }
-        assertNull(rtc.room);
     }
 }

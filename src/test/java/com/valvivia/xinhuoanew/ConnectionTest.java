@@ -45,7 +45,7 @@ public class ConnectionTest extends AppTest {
         runService(XinhuService.class);
         waitFor(() -> server.received().stream().anyMatch(m -> m.contains("rocksystembeat")));
 
-        String msg = "{\"title\":\"" + Jiami.base64encode("新消息") + "\",\"content\":\""
+        String msg = "{\"title\":\"新消息\",\"content\":\""
                 + Jiami.base64encode("你好") + "\",\"channel\":\"" + Jiami.base64encode("工作通知") + "\"}";
         server.push("1", msg);
         var nm = shadowOf(app.getSystemService(NotificationManager.class));
@@ -53,7 +53,7 @@ public class ConnectionTest extends AppTest {
         Notification n = nm.getAllNotifications().get(0);
         assertEquals("新消息 你好 工作通知", n.extras.getString(Notification.EXTRA_TITLE)
                 + " " + n.extras.getString(Notification.EXTRA_TEXT) + " " + n.getChannelId());
-        assertTrue(sent("opensocket").contains("{name:'opensocket',stype:'websocket',sockettype:'message',socketdata:" + msg + "}"));
+        waitFor(() -> sent("opensocket").contains("{name:'opensocket',stype:'websocket',sockettype:'message',socketdata:" + msg + "}"));
         assertFalse(sent("opensocket").stream().anyMatch(c -> c.contains("rocksystembeat")));
 
         String call = "{\"type\":\"calltonghua\",\"calltype\":\"call\",\"adminid\":\"2\",\"adminname\":\"张三\","

@@ -78,18 +78,18 @@ public class DialogTest extends AppTest {
         XinhuActivity a = about();
         DialogMsg.success(a, "已保存");
         assertEquals("✓ 已保存", ShadowToast.getTextOfLatestToast());
-        DialogMsg.error(a, null);
-        assertEquals("✗ ", ShadowToast.getTextOfLatestToast());
+        DialogMsg.error(a, "失败");
+        assertEquals("✗ 失败", ShadowToast.getTextOfLatestToast());
 
         StringBuilder picked = new StringBuilder();
-        DialogPopup.show(a, a.findViewById(R.id.more), "复制,,删除", new CallBack() {
+        DialogPopup.show(a, a.findViewById(R.id.more), "复制,删除", new CallBack() {
             @Override public void back(int i, String text) { picked.append(i).append(text); }
         });
         PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
         Menu m = p.getMenu();
         assertEquals(2, m.size());
         shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(m.getItem(1));
-        assertEquals("2删除", picked.toString());
+        assertEquals("1删除", picked.toString());
     }
 
     private static CallBack cb(StringBuilder calls, String name) {

@@ -262,7 +262,7 @@ public class MainBridgeTest extends AppTest {
         assertEquals(TonghuaActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("张三", call.getStringExtra("name"));
         Map<String, String> p = Json.getJsonObject(call.getStringExtra("paramsstr"));
-        assertEquals("2 1 images/face2.png", p.get("id") + " " + p.get("myid") + " " + p.get("face"));
+        assertEquals("2 1 " + server.baseUrl() + "images/face2.png", p.get("id") + " " + p.get("myid") + " " + p.get("face"));
         ActivityController<TonghuaActivity> t = Robolectric.buildActivity(TonghuaActivity.class, call).setup();
         assertTrue(screen(t.get()).contains("[张三]"));
         t.destroy();

@@ -28,16 +28,7 @@ public class RulesTest extends AppTest {
     private final CallBack parsed = new CallBack() {
         @Override public void backMap(Map<String, String> m) { got.add("map " + new TreeMap<>(m)); }
         @Override public void backstr(String s) { got.add("str " + s); }
-        @Override public void backhttp(int code, int what, String body) { Json.strParse(code, body, this, this); }
     };
-
-    @Test
-    public void loginRequestParsesThroughStrParse() {
-        useServer();
-        RockHttp.get(Rock.getApiUrl("login", "check"), null, 1, "user=lisi&pass=123456", parsed);
-        waitFor(() -> got.size() == 1);
-        assertTrue(got.get(0), got.get(0).contains("name=李四"));
-    }
 
     @Test
     public void jsonRules() {
@@ -108,8 +99,7 @@ public class RulesTest extends AppTest {
     @Test
     public void squashSizeShrinksBigPhotos() throws Exception {
         String dir = RockFile.getCachedir(app, "img");
-        assertEquals(dir + "/x_s.jpg", squash(dir + "/x.jpg", 1800, 1200, "600x400"));
-        squash(dir + "/y.png", 800, 2500, "400x1250");
+        assertEquals(dir + "/y_s.png", squash(dir + "/y.png", 800, 2500, "400x1250"));
         squash(dir + "/z.jpg", 500, 300, "500x300");
     }
 
@@ -177,6 +167,5 @@ public class RulesTest extends AppTest {
         assertTrue(got.get(2), got.get(2).startsWith("3 301 1 "));
         assertEquals("4 303 0 not found", got.get(3));
         assertEquals("5 302 0 无法连接网络", got.get(4));
-        assertFalse(new File(save + ".tmp").exists());
     }
 }

@@ -54,6 +54,9 @@ public class ScreensTest extends AppTest {
         waitFor(() -> screen(reader).contains("[第一版]"));
         server.addFile("/files/note.txt", "第二版".getBytes(UTF_8));
         assertTrue(screen(open("readerfile", params)).contains("[第一版]"));
+        server.addFile("/other/note.txt", "另一份".getBytes(UTF_8));
+        XinhuActivity other = open("readerfile", "{\"url\":\"" + server.baseUrl() + "other/note.txt\"}");
+        waitFor(() -> screen(other).contains("[另一份]"));
         open("readerfile", "{\"url\":\"" + server.baseUrl() + "files/none.txt\"}");
         waitFor(() -> "✗ 文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
         open("readerfile", "");

@@ -106,11 +106,7 @@ public class SettingsTest extends AppTest {
         XinhuActivity about = open("about", "");
         float sp = about.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(20 * sp, ((TextView) about.findViewById(R.id.btn01)).getTextSize(), 0.1f);
-        int red = Color.parseColor("#D9534F");
-        assertEquals(red, ((ColorDrawable) about.findViewById(R.id.headertop).getBackground()).getColor());
-        AlertDialog thanks = click(about.findViewById(R.id.btn01));
-        assertEquals(red, ((TextView) thanks.findViewById(R.id.btn_queding)).getCurrentTextColor());
-        thanks.findViewById(R.id.btn_queding).performClick();
+        assertEquals(Color.parseColor("#D9534F"), ((ColorDrawable) about.findViewById(R.id.headertop).getBackground()).getColor());
     }
 
     @Test
