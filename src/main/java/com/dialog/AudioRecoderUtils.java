@@ -38,12 +38,8 @@ public class AudioRecoderUtils {
 		public void run() {
 			if (mRecorder == null) return;
 			double db = 0;
-			try {
-				int amp = mRecorder.getMaxAmplitude();
-				if (amp > 1) db = 20 * Math.log10(amp);
-			} catch (Exception e) {
-				db = 0;
-			}
+			int amp = mRecorder.getMaxAmplitude();
+			if (amp > 1) db = 20 * Math.log10(amp);
 			if (mListener != null) mListener.onUpdate(db, SystemClock.elapsedRealtime() - startTime);
 			mHandler.postDelayed(this, SPACE);
 		}

@@ -16,14 +16,12 @@ public class DialogPopup {
 	public static void show(Context context, View anchor, String menu, final CallBack callback) {
 		PopupMenu popup = new PopupMenu(context, anchor);
 		Menu pmenu = popup.getMenu();
-		String[] items = (menu == null ? "" : menu).split(",");
-		for (int i = 0; i < items.length; i++) {
-			if (items[i].length() > 0) pmenu.add(Menu.NONE, i, i, items[i]);
-		}
+		String[] items = menu.split(",");
+		for (int i = 0; i < items.length; i++) pmenu.add(Menu.NONE, i, i, items[i]);
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				if (callback != null) callback.back(item.getItemId(), item.getTitle().toString());
+				callback.back(item.getItemId(), item.getTitle().toString());
 				return true;
 			}
 		});

@@ -19,7 +19,7 @@ public class CDate {
 	}
 	// 毫秒转 mm:ss
 	public static String long2String(long ms){
-		long sec = Math.max(0, ms)/1000;
+		long sec = ms/1000;
 		return String.format(Locale.US, "%02d:%02d", sec/60, sec%60);
 	}
 }

@@ -13,7 +13,6 @@ public class Jiami {
 
 	// md5，小写16进制
 	public static String md5(String str){
-		if(str==null)str = "";
 		try{
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] bytes = md.digest(str.getBytes(StandardCharsets.UTF_8));
@@ -25,7 +24,6 @@ public class Jiami {
 		}
 	}
 	public static String base64encode(String str){
-		if(str==null)str = "";
 		return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 	// 解码失败返回空

@@ -34,7 +34,6 @@ public class QQLocation {
 	public void start(){
 		stop();
 		manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		if(manager==null)return;
 		String provider = LocationManager.GPS_PROVIDER;
 		if(!manager.isProviderEnabled(provider) && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
 			provider = LocationManager.NETWORK_PROVIDER;
@@ -61,13 +60,7 @@ public class QQLocation {
 	}
 	// 停止定位
 	public void stop(){
-		if(manager!=null && listener!=null){
-			try{
-				manager.removeUpdates(listener);
-			}catch(SecurityException e){
-				CLog.error("location: "+e.getMessage());
-			}
-		}
+		if(manager!=null && listener!=null)manager.removeUpdates(listener);
 		listener = null;
 	}
 	// 后台取地址，主线程回调

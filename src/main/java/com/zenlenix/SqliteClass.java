@@ -28,7 +28,6 @@ public class SqliteClass extends SQLiteOpenHelper {
 	// 读取选项，没有返回 ""
 	public String getOption(String name){
 		String val = "";
-		if(name==null)return val;
 		try(Cursor cursor = getReadableDatabase().rawQuery("SELECT value FROM "+TABLE+" WHERE name=?", new String[]{name})){
 			if(cursor.moveToFirst() && !cursor.isNull(0))val = cursor.getString(0);
 		}

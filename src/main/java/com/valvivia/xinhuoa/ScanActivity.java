@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -54,13 +52,7 @@ public class ScanActivity extends BaseActivity {
 		String fname = "scan" + CDate.gettime() + ".jpg";
 		File file = new File(outCache, fname);
 		filepath = outCache + "/" + fname;
-		Uri imageUri;
-		if (Build.VERSION.SDK_INT >= 24) {
-			imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-		} else {
-			imageUri = Uri.fromFile(file);
-		}
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
 		startActivityForResult(intent, AA.RESULTCODE_SCAN);
 	}
 
