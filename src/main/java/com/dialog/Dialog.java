@@ -107,7 +107,7 @@ public class Dialog {
 	public static void prompt(Context context, String content, String title,
 			String reckey, final CallBack okclick, CallBack qxclick) {
 		dialoglx = 2;
-		mainalert(context, content, title, "确定", "取消", okclick, null, qxclick);
+		mainalert(context, content, title, "确定", "取消", okclick, qxclick, null);
 		TextView tts = (TextView) Dialog.view.findViewById(AR
 				.getID("contentedit"));
 		tts.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,6 +57,13 @@ public class DialogAudio {
 		mImageView = (ImageView) view.findViewById(AR.getID("iv_recording_icon"));
 		builder.setView(view);
 		dialog = builder.show();
+		// 返回键或点外面关闭时取消录音
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				if (mAudioRecoderUtils != null) mAudioRecoderUtils.cancelRecord();
+			}
+		});
 		Window win = dialog.getWindow();
 		win.setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams winParams = win.getAttributes();

@@ -52,6 +52,7 @@ public class RockImageView extends AppCompatImageView {
     protected void getAttrs(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.RockImageView);
         radius=typedArray.getFloat(0, 0);
+        typedArray.recycle();
     }
     @Override
     protected void onDraw(Canvas canvas) {
@@ -89,9 +90,9 @@ public class RockImageView extends AppCompatImageView {
             RockHttp.down(path,savepath,new Handler(){
                 @Override
                 public void handleMessage(Message msg) {
-                    // Only arg1 equal to 200 is treated as a finished download; any other code
-                    // leaves the image as it is.
-                    if(msg.arg1==200){
+                    // Only arg1 equal to 200 is treated as a finished download, and only while
+                    // this is still the view's path; otherwise the image stays as it is.
+                    if(msg.arg1==200 && savepath.equals(imagesdPath)){
                         setImageURI(Uri.fromFile(new File(savepath)));
                     }
                 }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /*
  * 照片处理
@@ -35,22 +35,25 @@ public final class Image {
 		if (scale <= 0) scale = 1; 
 		baos.inSampleSize=scale;
 		Bitmap image =BitmapFactory.decodeFile(file, baos);
+		if(image==null)return file;
 		String filer= RockFile.getFilename(file);
 		// "photo.jpg" becomes "photo_s.jpg", written next to the original.
-		filer=filer.replace(".", "_s.");
+		filer=filer.replaceAll("\\.([^.]*)$", "_s.$1");
 		String filerb= RockFile.getFilepath(file);
 		File fsteam = new File(filerb,filer);
 		try{
+			FileOutputStream out = new FileOutputStream(fsteam);
 			if(RockFile.getExt(filer).equals("png")) {
-				image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(fsteam));
+				image.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}else{
-				image.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(fsteam));
+				image.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
-			// The new path is returned only after compress succeeds. If the output file cannot be
-			// opened, the original path is returned.
+			out.close();
+			// The new path is returned only after compress succeeds. If the file is no image or the
+			// output file cannot be written, the original path is returned.
 			file = filerb +"/"+ filer;
 
-		}catch(FileNotFoundException e){
+		}catch(IOException e){
 			e.printStackTrace();
 		}
 		return file;

@@ -79,7 +79,7 @@ public final class Json {
 		int i=0;
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			if(i>0) str += ",";
-			str+="\""+ entry.getKey() + "\":"+"\""+entry.getValue()+"\"";
+			str+=JSONObject.quote(entry.getKey()) + ":"+JSONObject.quote(entry.getValue());
 			i=i+1;
 		}
 		if(!Rock.isEmpt(str)){

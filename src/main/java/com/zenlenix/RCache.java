@@ -33,9 +33,9 @@ public class RCache {
 		try{
 			if (!filei.exists() ) filei.createNewFile();
 			// Writes with the platform default charset, overwriting the previous content.
-			FileOutputStream myout = new FileOutputStream(filei);
-			myout.write(str.getBytes());
-			myout.close();
+			try(FileOutputStream myout = new FileOutputStream(filei)){
+				myout.write(str.getBytes());
+			}
 		}catch(IOException e){
 			e.printStackTrace();
 		}

@@ -86,8 +86,9 @@ public class RPlay {
         }catch(IOException e){
             e.printStackTrace();
         }
-        // The player is discarded even if prepare throws, so the next play builds a fresh one.
+        // The player is released even if prepare throws, so the next play builds a fresh one.
         palying = false;
+        mPlayer.release();
         mPlayer = null;
     }
     private static void playSuccess(){

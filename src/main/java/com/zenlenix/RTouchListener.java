@@ -10,8 +10,10 @@ public class RTouchListener implements View.OnTouchListener {
         switch (action) {
             case  MotionEvent.ACTION_DOWN:
                 CLog.error("按下");
+                break;
             case  MotionEvent.ACTION_UP:
                 CLog.error("离开");
+                break;
             case  MotionEvent.ACTION_MOVE:
                 CLog.error("移动");
             break;

@@ -111,7 +111,8 @@ public final class Rock {
     }
     public static String getcopy(Context context){
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-        return clipboard.getText().toString();
+        CharSequence text = clipboard.getText();
+        return text==null ? "" : text.toString();
     }
     //获取设备号
     public static String getdeviceId(Context context){
@@ -265,9 +266,8 @@ public final class Rock {
     //获取头像的完整路径
     public static String getFace(String face,String apiurl){
         if(isEmpt(apiurl))apiurl = Rock.getApiUrl();
-        // face must be at least 4 characters long. Values not starting with "http" are treated as
-        // relative to the API base.
-        if(!face.substring(0, 4).equals("http"))face = apiurl+ face;
+        // Values not starting with "http" are treated as relative to the API base.
+        if(!face.startsWith("http"))face = apiurl+ face;
         return face;
     }
     public static String getFace(String face){

@@ -146,7 +146,7 @@ public class XinhuBase_cog extends XinhuBase {
             return;
         }
         Rock.Sqlite.setOption("vernowdt",dt);
-        String path = "http://www.oa-vendor.example/api.php?a=appupdate&ver=" + ver + "&btype=new&apptype=xinhuoa";
+        String path = "https://www.oa-vendor.example/api.php?a=appupdate&ver=" + ver + "&btype=new&apptype=xinhuoa";
         RockHttp.get(path, myhandler,2,"",null);
     }
     protected void onhandleCallback(int what, int state,String backjson){

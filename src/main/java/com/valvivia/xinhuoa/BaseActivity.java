@@ -197,6 +197,7 @@ public class BaseActivity extends ARockActivity {
 		initParams();
 	    if(baseReceiver!=null)unregisterReceiver(baseReceiver);
 	    baseReceiver = null;
+	    if(qqLocation!=null)qqLocation.stop();
 	}
 	
 	/**
@@ -229,7 +230,7 @@ public class BaseActivity extends ARockActivity {
 	public void addEventListener(String action, String callstr){
 		guanbo_Callstr = callstr;
 		guanbo_Action  = action;
-		if(baseReceiver!=null)return;
+		if(baseReceiver!=null)unregisterReceiver(baseReceiver);
 		IntentFilter intentFilter = new IntentFilter();              
         intentFilter.addAction(action);                
         baseReceiver = new BroadcastReceiver() {			
@@ -328,6 +329,7 @@ public class BaseActivity extends ARockActivity {
 	@Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	    if(grantResults.length==0)return;//请求被中断
 	    int f = grantResults[0];
 	    
 	    if(onRequestPermissions(requestCode, f))return;//子类已处理
@@ -361,6 +363,7 @@ public class BaseActivity extends ARockActivity {
 	public void startLocation(String callstrs, int type){
 		locationfun = callstrs;
     	if(type==1){//强制定位
+    		if(qqLocation!=null)qqLocation.stop();
     		qqLocation = new QQLocation(this, new CallBack() {
 				
 				@Override

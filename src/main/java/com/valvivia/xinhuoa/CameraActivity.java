@@ -139,7 +139,7 @@ public class CameraActivity extends ARockActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 50) {
+        if (requestCode == 50 && grantResults.length > 0) {
             int length = permissions.length;
             if (grantResults[0]==-1) {
                 Rock.Toast(this,"拒绝了权限，无法使用拍照功能");
@@ -163,10 +163,12 @@ public class CameraActivity extends ARockActivity {
 				if(requestCode == 23){
 					try {
 				        // 读取uri所在的图片
-				        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+				        InputStream in = getContentResolver().openInputStream(imageUri);
+				        Bitmap bitmap = BitmapFactory.decodeStream(in);
+				        in.close();
 			            showimgsss(bitmap, 1);
 			            return;
-				    } catch (FileNotFoundException e) {
+				    } catch (IOException e) {
 				    	Rock.Toast(this,"无法读取图像");
 				    	e.printStackTrace();
 				    }
@@ -176,10 +178,12 @@ public class CameraActivity extends ARockActivity {
 					try {
 						filepath = uri.getPath();
 						fosfrom = getContentResolver().openInputStream(uri);
-					    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+					    InputStream in = getContentResolver().openInputStream(uri);
+					    Bitmap bitmap = BitmapFactory.decodeStream(in);
+					    in.close();
 					    showimgsss(bitmap, 2);
 					    return;
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 					    	Rock.Toast(this,"无法读取相册");
 					    	e.printStackTrace();
 					}        
@@ -221,9 +225,15 @@ public class CameraActivity extends ARockActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}       		    	
+    		}else{
+    			try {
+					fosfrom.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
     		}
     		if(file.length()>1024*1024*5){
-    			filepaths = filepath.replace(".", "_s.");
+    			filepaths = filepath.replaceAll("\\.([^.]*)$", "_s.$1");
     			if(!new File(filepaths).exists()){
     				filepaths = Image.squashSize(filepath);
     			}

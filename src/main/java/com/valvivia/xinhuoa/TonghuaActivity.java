@@ -59,7 +59,7 @@ public class TonghuaActivity extends BaseActivity {
 	@Override
 	protected void initCreate() {
 		setContentView(AR.getlayoutID("activity_tonghua"));
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setNavigationBarColor(Color.parseColor("#555555"));
@@ -403,6 +403,11 @@ public class TonghuaActivity extends BaseActivity {
 		channel = mapk.get("channel");
 		channeltoken = mapk.get("token");
 		sdkappid = mapk.get("appid");
+		// Cancel was tapped while init was pending: cancel the channel now given.
+		if (allQuxiao) {
+			startCallcancel(true);
+			return;
+		}
 		startStimer(0);
 		RCall.play(this, "call.mp3", true);
 		/**  启动通话状态服务 */
@@ -477,6 +482,7 @@ public class TonghuaActivity extends BaseActivity {
 		}
 		stopStimer();
 		if (!isJIETONG) {
+			allQuxiao = true;
 			setTishi((b==false?"无人接听":"")+"取消呼叫中...");
 			RPlay.stop();
 			RockHttp.get(Rock.getApiUrls("tonghua", "cancel"), myhandler, what_cancel, "channel=" + channel + "&state=3", null);
@@ -629,10 +635,12 @@ public class TonghuaActivity extends BaseActivity {
 	 */
 	private void cancelYan() {
 		stopServer();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Rock.sendHandler(myhandler, what_close, "", 0);
+				timer.cancel();
 			}
 		}, 1000);
 	}

@@ -17,6 +17,7 @@ import com.zenlenix.RockHttp;
 import com.garnebex.ClientWebsocket;
 import com.garnebex.ClientWebsocketCallBack;
 
+import org.json.JSONObject;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -176,10 +177,10 @@ public class XinhuService extends Service {
 		String wsurl = (String)m.get("wsurl");
 		wsurl = Jiami.base64decode(wsurl);
 		
-		// Field values are concatenated unescaped, so a quote in a name breaks the JSON.
+		// The name is quoted as JSON; the ids are concatenated as they are.
 		String sconts = "{\"from\":\"" + recid + "\"";
 		sconts +=",\"adminid\":\""+ adminid+"\"";
-		sconts +=",\"sendname\":\""+ (String)m.get("adminname") +"\"";
+		sconts +=",\"sendname\":"+ JSONObject.quote((String)m.get("adminname"));
 		sconts +=",\"atype\":\"connect\"}";
 		
 		final String action = actionname;
@@ -189,6 +190,7 @@ public class XinhuService extends Service {
 		if(websocketOpen){
 			broadWebsocket(actionname,"open","");
 		}else{
+			stopWebsocket();	//关闭还在连接的旧客户端
 			webSockets = ClientWebsocket.create(wsurl);
 			webSockets.setRecidAndmyid(recid,adminid);
 			ClientWebsocketCallBack wmsg = new ClientWebsocketCallBack(){

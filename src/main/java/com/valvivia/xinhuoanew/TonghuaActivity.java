@@ -57,7 +57,7 @@ public class TonghuaActivity extends BaseActivity {
 	@Override
 	protected void initCreate(){
 		setContentView(R.layout.activity_tonghua);
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= 21){
 			Window window = getWindow();
 			window.addFlags(67108864);
 			window.setNavigationBarColor(Color.parseColor("#555555"));
@@ -452,8 +452,11 @@ public class TonghuaActivity extends BaseActivity {
 		channel = da.get("channel");
 		channeltoken = da.get("token");
 		sdkappid = da.get("appid");
-		
-		
+		// Cancel was tapped while init was pending: cancel the channel now given.
+		if(allQuxiao){
+			startCallcancel(true);
+			return;
+		}
 		// While dialling, the tick shows the waiting time and the ring tone loops until answer,
 		// reject or cancel.
 		startStimer(0);
@@ -525,6 +528,7 @@ public class TonghuaActivity extends BaseActivity {
 		}
 		stopStimer();
 		if(!isJIETONG){
+			allQuxiao = true;
 			setTishi((biaos ? "" : "无人接听")+"取消呼叫中...");
 			RPlay.stop();
 			RockHttp.get(Rock.getApiUrls("tonghua","cancel"), myhandler, what_cancel, "channel="+channel+"&state=3" ,null);
@@ -596,6 +600,7 @@ public class TonghuaActivity extends BaseActivity {
 		}
 		setTishi("通话已结束");
 		isJIETONG = false;
+		TencentRTC.stop();
 		stopStimer();
 		if(!biaos){
 			cancelYan();
@@ -704,11 +709,12 @@ public class TonghuaActivity extends BaseActivity {
 	 */
 	private void cancelYan(){
 		stopServer();
-		Timer sTimer = new Timer();
+		final Timer sTimer = new Timer();
         sTimer.schedule(new TimerTask() {
             @Override
             public void run() {
             	Rock.sendHandler(myhandler, what_close, "", 0);
+            	sTimer.cancel();
             }
         }, 1000);
 	}

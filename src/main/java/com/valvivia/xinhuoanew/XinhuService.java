@@ -17,6 +17,7 @@ import com.garnebex.ClientWebsocket;
 import com.garnebex.ClientWebsocketCallBack;
 import com.valvivia.xinhuoa.Xinhu;
 
+import org.json.JSONObject;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -161,13 +162,12 @@ public class XinhuService extends Service {
         Map<String, String> dataMap = Json.getJsonObject(params);
         // The old socket is closed before a new one is created, keeping a single connection.
         stopWebsocket();
-        // Missing map keys are concatenated as the text "null"; values are not escaped, so quotes
-        // break the JSON.
+        // Missing map keys are concatenated as the text "null"; the name is quoted as JSON.
         String recid = dataMap.get("recid")+"_app";
         String myid = dataMap.get("adminid");
         String json = "{\"from\":\""+recid+"\"";
         json+=",\"adminid\":\""+myid+"\"";
-        json+=",\"sendname\":\""+dataMap.get("adminname")+"\"";
+        json+=",\"sendname\":"+JSONObject.quote(dataMap.get("adminname"));
         json+=",\"atype\":\"connect\"}";
         final String connectMsg = json;
         final String action = dataMap.get("actionname");

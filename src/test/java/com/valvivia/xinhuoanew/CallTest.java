@@ -78,11 +78,15 @@ public class CallTest extends AppTest {
         c.get().findViewById(AR.getID(id)).performClick();
     }
 
-    /** Dials user toid, runs the state polling. */
-    private ActivityController<TonghuaActivity> dial(String toid, String button) {
-        var c = Robolectric.buildActivity(TonghuaActivity.class, new Intent(app, TonghuaActivity.class)
+    private ActivityController<TonghuaActivity> dialScreen(String toid) {
+        return Robolectric.buildActivity(TonghuaActivity.class, new Intent(app, TonghuaActivity.class)
                 .putExtra("name", "张三").putExtra("paramsstr", "{\"id\":\"" + toid
                         + "\",\"name\":\"张三\",\"face\":\"" + server.baseUrl() + "images/face2.png\",\"myid\":\"1\"}")).setup();
+    }
+
+    /** Dials user toid, runs the state polling. */
+    private ActivityController<TonghuaActivity> dial(String toid, String button) {
+        var c = dialScreen(toid);
         click(c, button);
         waitFor(() -> title(c).contains("已等待") || title(c).equals("用户不存在"));
         runService(XinhuService.class);
@@ -164,6 +168,13 @@ public class CallTest extends AppTest {
         click(c2, "btn_quxiao");
         waitFor(() -> title(c2).equals("已取消呼叫") && peerGot("cancel"));
         closes(c2);
+
+        // cancelled before the dial's init answered: the channel it then gives is cancelled
+        var c5 = dialScreen("2");
+        click(c5, "btn_yuyin");
+        click(c5, "btn_quxiao");
+        waitFor(() -> peerGot("cancel"));
+        closes(c5);
 
         // nobody answers: 31 ticks of the waiting timer cancel the call
         var c3 = dial("2", "btn_yuyin");

@@ -62,6 +62,10 @@ public class DialogTest extends AppTest {
         view(ShadowAlertDialog.getLatestAlertDialog(), "btn_cancel").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("no closed", calls.toString());
+        Dialog.prompt(a, "名称", "", "", cb(calls, " ok"), cb(calls, " closed"));
+        view(ShadowAlertDialog.getLatestAlertDialog(), "btn_comfirm").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("no closed ok", calls.toString());
 
         useServer();
         Dialog.confirm(a, "图标", "", null, null);

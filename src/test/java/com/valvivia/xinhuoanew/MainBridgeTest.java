@@ -183,6 +183,7 @@ public class MainBridgeTest extends AppTest {
         openMain();
         js.startLocation("show");
         assertEquals(53, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(53, new String[0], new int[0]); // interrupted
         main.onRequestPermissionsResult(53, new String[]{ACCESS_FINE_LOCATION}, new int[]{-1});
         assertEquals("拒绝了权限，无法使用定位功能", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);

@@ -69,6 +69,8 @@ public class RulesTest extends AppTest {
         assertEquals("http://h/api.php?m=login&a=check&cfrom=nppandroid&adminid=3&token=t", Rock.getApiUrls("login", "check"));
         assertEquals("http://h/images/f.png", Rock.getFace("images/f.png"));
         assertEquals("https://x/f.png", Rock.getFace("https://x/f.png", "http://h/"));
+        assertEquals("http://h/", Rock.getFace("", "http://h/"));
+        assertEquals("", Rock.getcopy(app));
 
         Bundle b = new Bundle();
         assertEquals("", Rock.printBundle(b));
@@ -101,6 +103,9 @@ public class RulesTest extends AppTest {
         String dir = RockFile.getCachedir(app, "img");
         assertEquals(dir + "/y_s.png", squash(dir + "/y.png", 800, 2500, "400x1250"));
         squash(dir + "/z.jpg", 500, 300, "500x300");
+        File text = new File(dir, "note.txt");
+        Files.write(text.toPath(), "x".getBytes());
+        assertEquals(text.getPath(), Image.squashSize(text.getPath()));
     }
 
     private static String squash(String path, int w, int h, String size) throws Exception {

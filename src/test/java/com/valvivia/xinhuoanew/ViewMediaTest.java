@@ -51,6 +51,7 @@ public class ViewMediaTest extends AppTest {
         assertEquals(2, players.size());
         assertEquals(1000, file.lastModified());
         assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         MediaPlayer second = players.get(1);
         assertTrue(second.isPlaying() && !second.isLooping());
 
@@ -72,6 +73,15 @@ public class ViewMediaTest extends AppTest {
         again.setPath(url);
         assertNotNull(again.getDrawable());
         assertEquals(1000, cached.lastModified());
+        // a download that ends after the view was given another, cached, path is not shown
+        again.setPath(server.baseUrl() + "images/face2.png");
+        File late = new File(again.getsdPath());
+        again.setPath(url);
+        android.graphics.drawable.Drawable shown = again.getDrawable();
+        waitFor(() -> late.length() > 0);
+        Rock.Sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, again.getDrawable());
 
         AttributeSet round = Robolectric.buildAttributeSet().addAttribute(R.attr.radius, "30").build();
         assertEquals(Color.TRANSPARENT, corner(new RockImageView(app, round)));
