@@ -77,7 +77,7 @@ public class ViewMediaTest extends AppTest {
         again.setPath(server.baseUrl() + "images/face2.png");
         File late = new File(again.getsdPath());
         again.setPath(url);
-        android.graphics.drawable.Drawable shown = again.getDrawable();
+        var shown = again.getDrawable();
         waitFor(() -> late.length() > 0);
         Rock.Sleep(300);
         ShadowLooper.idleMainLooper();
