@@ -58,7 +58,7 @@ public class AudioRecoderUtils {
 		if (mRecorder != null) cancelRecord();
 		filePath = RockFile.getCachedir(mContext, "audio") + "/" + CDate.gettime() + ".amr";
 		try {
-			mRecorder = Build.VERSION.SDK_INT >= 31 ? new MediaRecorder(mContext) : new MediaRecorder();
+			mRecorder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new MediaRecorder(mContext) : new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenlenix.AA;
 import com.zenlenix.AR;
 import com.zenlenix.CDate;
 import com.zenlenix.CallBack;
@@ -118,7 +119,7 @@ public class DialogAudio {
 		// 录音转换返回
 		if (msg.what == 1) {
 			if (msg.arg2 == 1) { // 1上传
-				if (Rock.contain(furl, "http") && msg.arg1 == 200) {
+				if (Rock.contain(furl, "http") && msg.arg1 == AA.HTTPB_SUCCESS) {
 					downMp3(furl);
 				} else {
 					tTextView.setText("转换失败!");
@@ -127,7 +128,7 @@ public class DialogAudio {
 			}
 		}
 		if (msg.what == 2) { // 2保存
-			if (msg.arg1 == 200) {
+			if (msg.arg1 == AA.HTTPB_SUCCESS) {
 				downMp3OK();
 			} else {
 				tTextView.setText("保存失败!");

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.zenlenix.AA;
 import com.zenlenix.Jiami;
 import com.zenlenix.RockFile;
 import com.zenlenix.RockHttp;
@@ -92,7 +93,7 @@ public class RockImageView extends AppCompatImageView {
                 public void handleMessage(Message msg) {
                     // Only arg1 equal to 200 is treated as a finished download, and only while
                     // this is still the view's path; otherwise the image stays as it is.
-                    if(msg.arg1==200 && savepath.equals(imagesdPath)){
+                    if(msg.arg1==AA.HTTPB_SUCCESS && savepath.equals(imagesdPath)){
                         setImageURI(Uri.fromFile(new File(savepath)));
                     }
                 }

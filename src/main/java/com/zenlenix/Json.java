@@ -133,7 +133,7 @@ public final class Json {
 		String errstr=data;
 		// For a 200 response, the body must be an object with success "true" or "false". success
 		// "true" passes the parsed "data" object to callback.
-		if(code==200){
+		if(code==AA.HTTPB_SUCCESS){
 			Map<String, String> map=Json.getJsonObject(data);
 			String flag=Rock.getMapString(map, "success");
 			errstr="";

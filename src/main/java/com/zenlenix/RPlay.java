@@ -47,7 +47,7 @@ public class RPlay {
         // "result" is the key that Rock.sendHandler fills with the message text.
         String filepath = b != null ? b.get("result").toString() :"";
         // Playback starts only on what 1 with arg1 200. Any other result is dropped silently.
-        if(msg0.what == 1 && msg0.arg1==200){
+        if(msg0.what == 1 && msg0.arg1==AA.HTTPB_SUCCESS){
             play(filepath);
         }
     }

@@ -66,7 +66,7 @@ public class RockHttp {
 			conn.setReadTimeout(upfile==null ? AA.HTTPG_SOTIMEOUT : AA.HTTPG_UPLOADTIMEOUT);
 			if(upfile!=null)writeFile(conn, upfile);
 			int status = conn.getResponseCode();
-			if(status==200){
+			if(status==HttpURLConnection.HTTP_OK){
 				if(savepath!=null){
 					saveFile(conn.getInputStream(), savepath);
 					body = savepath;

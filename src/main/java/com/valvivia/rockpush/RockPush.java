@@ -123,14 +123,14 @@ public class RockPush {
             public void run() {
                 try {
                     if(type == 0) {
-                        String token = HmsInstanceId.getInstance(context).getToken(hwappid, "xinhuoanew2023");
+                        String token = HmsInstanceId.getInstance(context).getToken(hwappid, APPPAGE);
                         if (!TextUtils.isEmpty(token)) {
                             back(RockPush.PUSH_HUAWEI_REGOK, token);
                         }
                         debug("获取华为token：" + token);
                     }
                     if(type == 1) {
-                        HmsInstanceId.getInstance(context).deleteToken(hwappid, "xinhuoanew2023");
+                        HmsInstanceId.getInstance(context).deleteToken(hwappid, APPPAGE);
                         debug("删除华为token");
                     }
                 } catch (ApiException e) {

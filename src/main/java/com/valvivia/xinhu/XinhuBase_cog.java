@@ -14,6 +14,7 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
+import com.zenlenix.AA;
 import com.zenlenix.AR;
 import com.zenlenix.CDate;
 import com.zenlenix.CallBack;
@@ -58,7 +59,7 @@ public class XinhuBase_cog extends XinhuBase {
             mObj.openXinhu("切换主题","theme");
         }
         if(id == AR.getID("btn03")){
-            mObj.openXinhu("字体大小","fontsize","",30);
+            mObj.openXinhu("字体大小","fontsize","",AA.RESULTCODE_FONTSIZE);
         }
         if(id == AR.getID("btn04")){
             clearWebViewCache();
@@ -80,7 +81,7 @@ public class XinhuBase_cog extends XinhuBase {
      * 改变字体大小
      */
     public void onActivityResult(int requestCode, String data) {
-        if(requestCode == 30){
+        if(requestCode == AA.RESULTCODE_FONTSIZE){
             changeFontsize();
         }
     }
@@ -150,7 +151,7 @@ public class XinhuBase_cog extends XinhuBase {
         RockHttp.get(path, myhandler,2,"",null);
     }
     protected void onhandleCallback(int what, int state,String backjson){
-        if(state == 200) {
+        if(state == AA.HTTPB_SUCCESS) {
             Map<String,String> map = Json.getJsonObject(backjson);
             String success = (String)map.get("success");
             if(success.equals("false")){
@@ -212,7 +213,7 @@ public class XinhuBase_cog extends XinhuBase {
         Bitmap bitmap = BitmapFactory.decodeFile(iconpath);
         IconCompat iconCompat = IconCompat.createWithBitmap(bitmap);
 
-        Intent shortcutCallbackIntent = Xinhu.ReceiveIntent(mContext,"com.valvivia.xinhuoa.createShortcut");
+        Intent shortcutCallbackIntent = Xinhu.ReceiveIntent(mContext,AA.ACTION_SHORTCUT);
         PendingIntent shortcutCallbackPendingIntent = PendingIntent.getBroadcast(mContext, 0, shortcutCallbackIntent, PendingIntent.FLAG_IMMUTABLE);
 
         ShortcutInfoCompat shortcutInfo = new ShortcutInfoCompat.Builder(mContext, shortcutinfoId)

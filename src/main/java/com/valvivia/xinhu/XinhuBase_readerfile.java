@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenlenix.AA;
 import com.zenlenix.AR;
 import com.zenlenix.Jiami;
 import com.zenlenix.Rock;
@@ -35,7 +36,7 @@ public class XinhuBase_readerfile extends XinhuBase {
     }
     protected void onhandleCallback(int what, int state, String backjson){
         if(what != 1) return;
-        if(state == 200){
+        if(state == AA.HTTPB_SUCCESS){
             showText(backjson);
         }else{
             DialogMsg.error(mContext, "文件下载失败");

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.zenlenix.AA;
 import com.zenlenix.AR;
 import com.zenlenix.CLog;
 import com.zenlenix.CallBack;
@@ -144,9 +145,9 @@ public class BaseActivity extends ARockActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	protected void onhandleCallback(int msg, int arg1, String result){		
-		if(msg == 405)
+		if(msg == AA.ASCIPT_HIDEKEY)
 			hideKeyboard();
-		if(msg == 404){ 
+		if(msg == AA.ASCIPT_TITLE){ 
 			Map<String, String> mapt = Json.getJsonObject(result);
 			String label = mapt.get("label");
 			setTitlelabel(label, mapt.get("labelbgcolor"));
@@ -184,7 +185,7 @@ public class BaseActivity extends ARockActivity {
 	 */
 	protected void handleCallSend(String callbackstr, String cont){
 		if(Rock.isEmpt(callbackstr))return;
-		handleSend(401, "if(" + callbackstr + ")" + callbackstr + "(" + cont + ")");
+		handleSend(AA.ASCIPT_CALL, "if(" + callbackstr + ")" + callbackstr + "(" + cont + ")");
 	}
 	
 	
@@ -304,7 +305,7 @@ public class BaseActivity extends ARockActivity {
 	 */
 	@SuppressLint("ObsoleteSdkInt")
 	public void setStatusColor(int color){
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
@@ -320,7 +321,7 @@ public class BaseActivity extends ARockActivity {
 	 */
 	public void startRecord(final CallBack callBack){
 		 if (!Rock.checkPermission(this, Manifest.permission.RECORD_AUDIO)) {
-			  ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 52);
+			  ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, AA.PERMISSION_RECORD_AUDIO);
 	     }else{
 	    	 DialogAudio.show(this, callBack);
 		 }
@@ -334,7 +335,7 @@ public class BaseActivity extends ARockActivity {
 	    
 	    if(onRequestPermissions(requestCode, f))return;//子类已处理
 	    
-	    if (requestCode == 52){
+	    if (requestCode == AA.PERMISSION_RECORD_AUDIO){
 	    	 if (f==PackageManager.PERMISSION_DENIED) {
 			        Rock.Toast(this, "拒绝了权限，无法使用录音功能");
 	         }
@@ -342,7 +343,7 @@ public class BaseActivity extends ARockActivity {
 			        Rock.Toast(this, "已授权权限，请重新点开");
 	        }
 	    }
-	    if (requestCode == 53){
+	    if (requestCode == AA.PERMISSION_LOCATION){
 	    	 if (f==PackageManager.PERMISSION_DENIED) {
 			        Rock.Toast(this, "拒绝了权限，无法使用定位功能");
 	         }
@@ -379,7 +380,7 @@ public class BaseActivity extends ARockActivity {
 	    	if (Rock.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 	    		startLocation(callstrs, 1);
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},53);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},AA.PERMISSION_LOCATION);
 			}
     	}
 	}

@@ -3,6 +3,7 @@ package com.valvivia.xinhuoa;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
+import com.zenlenix.AA;
 import com.zenlenix.AR;
 import com.zenlenix.CDate;
 import com.zenlenix.Image;
@@ -88,7 +90,7 @@ public class CameraActivity extends ARockActivity {
 		callbackstr = bd.getString("callbackstr");
 		sourceType = bd.getString("sourceType");
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
 	        //透明状态栏
 	        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -99,7 +101,7 @@ public class CameraActivity extends ARockActivity {
 		
 		if(sourceType.equals("camera")){
 			if (!Rock.checkPermission(this, Manifest.permission.CAMERA)) {
-	            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 50);
+	            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, AA.PERMISSION_CAMERA);
 	        }else{
 	            openCameras();
 			}
@@ -118,13 +120,13 @@ public class CameraActivity extends ARockActivity {
     	String fname = "cap"+CDate.gettime()+".jpg";
     	File file = new File(outCache, fname);
     	filepath = outCache+"/"+fname;
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         	imageUri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", file);
         } else {
             imageUri = Uri.fromFile(file);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-    	startActivityForResult(intent, 23);
+    	startActivityForResult(intent, AA.RESULTCODE_CHANGECAMERB);
     }
     
     /**
@@ -133,18 +135,17 @@ public class CameraActivity extends ARockActivity {
     public void openAlbum(){
 	    Intent intent = new Intent(Intent.ACTION_PICK);
 	    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-	    startActivityForResult(intent, 25);
+	    startActivityForResult(intent, AA.RESULTCODE_CHANGEALBUM);
     }
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 50 && grantResults.length > 0) {
-            int length = permissions.length;
-            if (grantResults[0]==-1) {
+        if (requestCode == AA.PERMISSION_CAMERA && grantResults.length > 0) {
+            if (grantResults[0]==PackageManager.PERMISSION_DENIED) {
                 Rock.Toast(this,"拒绝了权限，无法使用拍照功能");
             }
-            if (grantResults[0]==0) {
+            if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                 openCameras();
             }
         }
@@ -153,14 +154,14 @@ public class CameraActivity extends ARockActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
 			if(resultCode==RESULT_OK){
-		       	 if(requestCode == 22){
+		       	 if(requestCode == AA.RESULTCODE_CHANGECAMERA){
 		       		 Bundle extras = data.getExtras();
 		       	     Bitmap imageBitmap = (Bitmap) extras.get("data");
 		       	     showimgsss(imageBitmap, 0);
 		       	     return;
 		       	 }
 					
-				if(requestCode == 23){
+				if(requestCode == AA.RESULTCODE_CHANGECAMERB){
 					try {
 				        // 读取uri所在的图片
 				        InputStream in = getContentResolver().openInputStream(imageUri);
@@ -173,7 +174,7 @@ public class CameraActivity extends ARockActivity {
 				    	e.printStackTrace();
 				    }
 				}
-				if(requestCode == 25){
+				if(requestCode == AA.RESULTCODE_CHANGEALBUM){
 					Uri uri  = data.getData();
 					try {
 						filepath = uri.getPath();

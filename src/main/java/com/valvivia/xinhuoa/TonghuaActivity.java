@@ -2,6 +2,7 @@ package com.valvivia.xinhuoa;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.zenlenix.AA;
 import com.zenlenix.AR;
 import com.zenlenix.CLog;
 import com.zenlenix.CallBack;
@@ -59,7 +61,7 @@ public class TonghuaActivity extends BaseActivity {
 	@Override
 	protected void initCreate() {
 		setContentView(AR.getlayoutID("activity_tonghua"));
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setNavigationBarColor(Color.parseColor("#555555"));
@@ -132,7 +134,7 @@ public class TonghuaActivity extends BaseActivity {
 		if (!isCall) {
 			beiCall();
 		}
-		addEventListener("tonghuaaction", "");
+		addEventListener(AA.TONGHUA_ACTION, "");
 	}
 
 	@Override
@@ -732,38 +734,37 @@ public class TonghuaActivity extends BaseActivity {
 	
 	/**判断权限*/
 	private void checkPermission() {
-		// Microphone is requested first (code 52) and the camera only after it is granted (code
-		// 50). The codes must match onRequestPermissions.
+		// Microphone is requested first and the camera only after it is granted. The request codes
+		// must match onRequestPermissions.
 		if (!Rock.checkPermission(this, Manifest.permission.RECORD_AUDIO)) {
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO }, 52);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.RECORD_AUDIO }, AA.PERMISSION_RECORD_AUDIO);
 		} else {
 			checkPermissions();
 		}
 	}
 	private void checkPermissions() {
 		if (!Rock.checkPermission(this, Manifest.permission.CAMERA)) {
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 50);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, AA.PERMISSION_CAMERA);
 		} else {
 			authBool = true;
 		}
 	}
 	@Override
 	protected Boolean onRequestPermissions(int requestCode, int grantResult) {
-		if (requestCode == 52) {
-			// -1 and 0 are the platform's denied and granted results. Denying either one leaves
-			// authBool false.
-			if (grantResult == -1) {
+		if (requestCode == AA.PERMISSION_RECORD_AUDIO) {
+			// Denying either one leaves authBool false.
+			if (grantResult == PackageManager.PERMISSION_DENIED) {
 				Dialog.alert(this, "拒绝了权限，无法使用麦克风功能");
 			}
-			if (grantResult == 0) {
+			if (grantResult == PackageManager.PERMISSION_GRANTED) {
 				checkPermissions();
 			}
 		}
-		if (requestCode == 50) {
-			if (grantResult == -1) {
+		if (requestCode == AA.PERMISSION_CAMERA) {
+			if (grantResult == PackageManager.PERMISSION_DENIED) {
 				Dialog.alert(this, "拒绝了权限，无法使用摄像头功能");
 			}
-			if (grantResult == 0) {
+			if (grantResult == PackageManager.PERMISSION_GRANTED) {
 				authBool = true;
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.zenlenix.AA;
 import com.zenlenix.CLog;
 import com.zenlenix.CallBack;
 import com.zenlenix.Jiami;
@@ -125,7 +126,7 @@ public class XinhuService extends Service {
 					public void backMap(Map<String,String> map){
 						String state = Rock.getMapString(map, "state");
 						map.put("calltype", state);
-						Xinhu.sendBroadcast(mContext, "tonghuaaction", Json.getJsonString(map));
+						Xinhu.sendBroadcast(mContext, AA.TONGHUA_ACTION, Json.getJsonString(map));
 					}
 				},null);
 				// Reschedules after every response, whether or not it parsed.
@@ -266,7 +267,7 @@ public class XinhuService extends Service {
 		}
 		// Call messages are always forwarded to tonghuaaction, whether the main screen is open or
 		// not.
-		if(stype.equals("message")&&Rock.contain(socketdata, "calltonghua")) Xinhu.sendBroadcast(mContext, "tonghuaaction", socketdata);
+		if(stype.equals("message")&&Rock.contain(socketdata, "calltonghua")) Xinhu.sendBroadcast(mContext, AA.TONGHUA_ACTION, socketdata);
 		if(!Rock.isEmpt(actionname)){
 			// socketdata is embedded as raw JSON, so it must be valid JSON; empty becomes "{}".
 			Xinhu.sendBroadcast(mContext, actionname, "{name:'"+ actionname +"',stype:'websocket',sockettype:'"+stype+"',socketdata:"+socketdata+"}");

@@ -2,17 +2,20 @@ package com.valvivia.xinhuoanew;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.zenlenix.AA;
 import com.zenlenix.AR;
 import com.zenlenix.CLog;
 import com.zenlenix.CallBack;
@@ -57,9 +60,9 @@ public class TonghuaActivity extends BaseActivity {
 	@Override
 	protected void initCreate(){
 		setContentView(R.layout.activity_tonghua);
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			Window window = getWindow();
-			window.addFlags(67108864);
+			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.setNavigationBarColor(Color.parseColor("#555555"));
 		}
 		Bundle bundle = getIntent().getExtras();
@@ -143,7 +146,7 @@ public class TonghuaActivity extends BaseActivity {
 	    if(!isCall){
 	    	beiCall();
 		}
-	    addEventListener("tonghuaaction", "");
+	    addEventListener(AA.TONGHUA_ACTION, "");
 	}
 
 	@Override
@@ -818,17 +821,16 @@ public class TonghuaActivity extends BaseActivity {
 	
     //检查权限
 	private void checkPermission(){
-		// Microphone is requested first (code 52). Camera is checked only after the microphone is
-		// granted (code 50).
+		// Microphone is requested first. Camera is checked only after the microphone is granted.
 		if(!Rock.checkPermission(this, Manifest.permission.RECORD_AUDIO)){
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},52);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},AA.PERMISSION_RECORD_AUDIO);
 		}else{
 			checkPermissions();
 		}
 	}
 	private void checkPermissions(){
 		if(!Rock.checkPermission(this, Manifest.permission.CAMERA)){
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},50);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},AA.PERMISSION_CAMERA);
 		}else{
 			authBool = true;
 		}
@@ -837,21 +839,20 @@ public class TonghuaActivity extends BaseActivity {
 	//权限回调
 	@Override
 	protected Boolean onRequestPermissions(int requestCode, int resultCode){
-		// In resultCode, -1 means denied and 0 means granted. A denied microphone ends the chain,
-		// so authBool stays false.
-		if(requestCode==52){
-			if(resultCode==-1){
+		// A denied microphone ends the chain, so authBool stays false.
+		if(requestCode==AA.PERMISSION_RECORD_AUDIO){
+			if(resultCode==PackageManager.PERMISSION_DENIED){
 				Dialog.alert(this, "拒绝了权限，无法使用麦克风功能");
 	        }
-	        if(resultCode==0){
+	        if(resultCode==PackageManager.PERMISSION_GRANTED){
 	        	checkPermissions();
 	        }
 		}
-		if(requestCode==50){
-	        if(resultCode==-1){
+		if(requestCode==AA.PERMISSION_CAMERA){
+	        if(resultCode==PackageManager.PERMISSION_DENIED){
 				Dialog.alert(this, "拒绝了权限，无法使用摄像头功能");
 	        }
-	        if(resultCode==0){
+	        if(resultCode==PackageManager.PERMISSION_GRANTED){
 	        	authBool = true;
 	        }
 		}

@@ -21,8 +21,8 @@ public class XinhuReceiver extends BroadcastReceiver {
 		}
         // Needs a cached admintoken and a successful JPush registration; only then is the job
         // scheduled with 10.
-        if(action.equals("com.valvivia.xinhuoa.ACTIONSTART")){
-            String admintoken = RCache.get(context,"admintoken");
+        if(action.equals(AA.ACTION_START)){
+            String admintoken = RCache.get(context,AA.KEY_TOKEN);
             if(Rock.isEmpt(admintoken))return;
             if(!JPushReceiver.regJPush(context)) return;
             NotifyBase.startJobServer(context,10);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.zenlenix.AA;
 import com.zenlenix.CLog;
 import com.zenlenix.CallBack;
 import com.zenlenix.Jiami;
@@ -123,7 +124,7 @@ public class XinhuService extends Service {
                 Json.strParse(code, content, new CallBack() {
                     public void backMap(Map<String, String> dataMap) {
                         dataMap.put("calltype",Rock.getMapString(dataMap,"state"));
-                        Xinhu.sendBroadcast(mContext, "tonghuaaction",Json.getJsonString(dataMap));
+                        Xinhu.sendBroadcast(mContext, AA.TONGHUA_ACTION,Json.getJsonString(dataMap));
                     }
                 }, null);
                 // Rescheduled whatever the HTTP result, so a failing request is retried every two
@@ -245,7 +246,7 @@ public class XinhuService extends Service {
             }
         }
         if(type.equals("message") && Rock.contain(jsonString,"calltonghua")){
-            Xinhu.sendBroadcast(mContext,"tonghuaaction", jsonString);
+            Xinhu.sendBroadcast(mContext,AA.TONGHUA_ACTION, jsonString);
         }
         if(!Rock.isEmpt(action)) {
             // The payload is an unquoted-key object literal, not strict JSON; jsonString is
