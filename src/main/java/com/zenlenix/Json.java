@@ -35,7 +35,7 @@ public final class Json {
 				Iterator it = jo.keys();
 				while( it.hasNext()){
 	                String key = it.next().toString();
-	                String va=(String) jo.getString(key);
+	                String va=jo.getString(key);
 	                if(va=="null"){
 	                	va="";
 	                }
@@ -59,7 +59,7 @@ public final class Json {
 			Iterator it = jo.keys();
 			while( it.hasNext()){
                 String key = it.next().toString();
-                String va=(String) jo.getString(key);
+                String va=jo.getString(key);
                 if(va=="null"){
                 	va="";
                 }
@@ -138,11 +138,11 @@ public final class Json {
 			String flag=Rock.getMapString(map, "success");
 			errstr="";
 			if(flag.equals("true")){ // 返回data成功数据
-				data=(String) map.get("data");
+				data=map.get("data");
 				if(callback!=null) callback.backMap(Json.getJsonObject(data));
 			}else if(flag.equals("false")){ // 错误结果，有data时回调data，否则返回msg错误信息
-				String msg=(String) map.get("msg");
-				data=(String) map.get("data");
+				String msg=map.get("msg");
+				data=map.get("data");
                 // With success "false", a non-empty data goes to callbackError.backMap. Otherwise
                 // msg becomes the error string.
                 if(callbackError!=null && !Rock.isEmpt(data)){

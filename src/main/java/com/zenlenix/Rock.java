@@ -106,11 +106,11 @@ public final class Rock {
         return views;
     }
     public static void copy(Context context,String copyt){
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(copyt);
     }
     public static String getcopy(Context context){
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         CharSequence text = clipboard.getText();
         return text==null ? "" : text.toString();
     }

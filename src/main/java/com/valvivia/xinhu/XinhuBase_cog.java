@@ -153,14 +153,14 @@ public class XinhuBase_cog extends XinhuBase {
     protected void onhandleCallback(int what, int state,String backjson){
         if(state == AA.HTTPB_SUCCESS) {
             Map<String,String> map = Json.getJsonObject(backjson);
-            String success = (String)map.get("success");
+            String success = map.get("success");
             if(success.equals("false")){
                 if(what == 1){
                     DialogMsg.success(mContext, "已是最新版本了");
                 }
             }else{
                 DialogLoad.hide();
-                final String updateurl = (String)map.get("updatedizhi");
+                final String updateurl = map.get("updatedizhi");
                 String msg = "发现新版本V" + map.get("version") + "，大小" + map.get("size") + "：" + map.get("explain") + "，是否马上升级？";
                 Dialog.confirm(mContext, msg, "", new CallBack() {
                     @Override

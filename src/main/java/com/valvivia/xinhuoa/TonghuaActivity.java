@@ -67,7 +67,6 @@ public class TonghuaActivity extends BaseActivity {
 			window.setNavigationBarColor(Color.parseColor("#555555"));
 		}
 		Bundle bd = getIntent().getExtras();
-		String name = bd.getString("name");
 		Map<String, String> mapk = Json.getJsonObject(bd.getString("paramsstr"));
 		String face = Rock.getMapString(mapk, "face");
 		if (!Rock.isEmpt(face)) {

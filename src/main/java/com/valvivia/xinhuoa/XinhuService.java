@@ -139,7 +139,7 @@ public class XinhuService extends Service {
 	protected void restartWebsocket(Boolean html5) {
 		if(!Rock.isEmpt(websocketparams)){
 			if(webSockets != null){
-				Boolean bo = webSockets.sendBeat();
+				webSockets.sendBeat();
 				websocketBeat = 0;
 			}
 		}
@@ -172,16 +172,16 @@ public class XinhuService extends Service {
 	protected void startWebsocket(String params) {
 		websocketparams = params;
 		Map<String,String> m = Json.getJsonObject(params);
-		String recid = (String)m.get("recid") + "_app";
-		String adminid = (String)m.get("adminid");
-		String actionname = (String)m.get("actionname");
-		String wsurl = (String)m.get("wsurl");
+		String recid = m.get("recid") + "_app";
+		String adminid = m.get("adminid");
+		String actionname = m.get("actionname");
+		String wsurl = m.get("wsurl");
 		wsurl = Jiami.base64decode(wsurl);
 		
 		// The name is quoted as JSON; the ids are concatenated as they are.
 		String sconts = "{\"from\":\"" + recid + "\"";
 		sconts +=",\"adminid\":\""+ adminid+"\"";
-		sconts +=",\"sendname\":"+ JSONObject.quote((String)m.get("adminname"));
+		sconts +=",\"sendname\":"+ JSONObject.quote(m.get("adminname"));
 		sconts +=",\"atype\":\"connect\"}";
 		
 		final String action = actionname;
@@ -224,7 +224,6 @@ public class XinhuService extends Service {
 					ei = ei == 499 ? 2 : 5;
 					if(websocketLoad>0) {
 						restartWebsocket(ei);		//连接失败。重新连接
-						Rock.contain(em, "Connection timed out");
 					}
 				}
 				public void onClose(int ei, String em){

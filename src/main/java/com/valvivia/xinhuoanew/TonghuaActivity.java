@@ -66,7 +66,6 @@ public class TonghuaActivity extends BaseActivity {
 			window.setNavigationBarColor(Color.parseColor("#555555"));
 		}
 		Bundle bundle = getIntent().getExtras();
-		bundle.getString("name");
 
 		// paramsstr carries the peer's id, name and face, and my own id. For an incoming call it
 		// also carries channel and type.

@@ -135,7 +135,7 @@ public class XinhuService extends Service {
     }
     protected void restartWebsocket(Boolean isreg){
         if(!Rock.isEmpt(websocketparams) && webSockets!=null){
-            Boolean isok = webSockets.sendBeat();
+            webSockets.sendBeat();
             websocketBeat = 0;
         }
     }
@@ -210,8 +210,6 @@ public class XinhuService extends Service {
                 int putime = code==499?2:10;//出错后等待秒数再重连
                 if(websocketLoad>0) {//已启动过了，则要发送重连
                     restartWebsocket(putime);
-                    if(Rock.contain(reason,"Connection timed out")){
-                    }
                 }
                 websocketOpen = false;
             }
