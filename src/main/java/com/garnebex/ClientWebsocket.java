@@ -12,7 +12,7 @@ public class ClientWebsocket {
 	}
 	protected ClientWebsocketCallBack wmsg = null;
 	protected String recid="",adminid="";
-	public ClientWebsocket(String arg){
+	public ClientWebsocket(String url){
 		// A no-op callback until one is set, so events before setup are ignored.
 		this.wmsg = new ClientWebsocketCallBack();
 	}

@@ -10,33 +10,33 @@ import org.java_websocket.handshake.ServerHandshake;
 //官网：http://java-websocket.org/。ClientWebsocket
 public class ClientWebsocket_orgjava extends ClientWebsocket{
 	private WebSocketClient webSockets;
-	public ClientWebsocket_orgjava(String arg){
-		super(arg);
-		URI uri = URI.create(arg);
+	public ClientWebsocket_orgjava(String url){
+		super(url);
+		URI uri = URI.create(url);
 		webSockets = new WebSocketClient(uri) {
             @Override   
-            public void onOpen(ServerHandshake arg0) {
+            public void onOpen(ServerHandshake handshake) {
             	wmsg.onOpen();
             }   
             @Override  
-            public void onMessage(String arg0) {
+            public void onMessage(String message) {
             	try{
             		// Exceptions from the handler are logged so they do not reach the socket
             		// thread.
-            		wmsg.onMessage(arg0);
+            		wmsg.onMessage(message);
                 }catch(Exception e){
                 	CLog.debug("sendeorror："+e.getMessage());
                 }
             }    
             @Override
-            public void onClose(int arg0, String arg1, boolean arg2) {
-            	wmsg.onClose(arg0,arg1);
+            public void onClose(int code, String reason, boolean remote) {
+            	wmsg.onClose(code,reason);
             }   
             @Override   
-            public void onError(Exception arg0) {
+            public void onError(Exception ex) {
                 // Every transport error is reported as code 500, so the service retries after 5
                 // seconds.
-                wmsg.onError(500, arg0.getMessage());
+                wmsg.onError(500, ex.getMessage());
             }
         };
         // Ping interval of 60 seconds for detecting a lost connection.

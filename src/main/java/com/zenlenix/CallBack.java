@@ -16,7 +16,7 @@ public class CallBack {
     }
     public void back(){
     }
-    public void backhttp(int oldcode,int code,String msg){ //后台访问 网络数据  返回
+    public void backhttp(int code,int what,String msg){ //后台访问 网络数据  返回
 
     }
 }

@@ -18,23 +18,23 @@ public final class Image {
 	 * scaled, because neither branch matches equal sides.
 	 */
 	public static String squashSize(String file){
-		BitmapFactory.Options baos=new BitmapFactory.Options(); 
+		BitmapFactory.Options options=new BitmapFactory.Options(); 
 		// The first decode reads only the dimensions, without allocating pixels.
-		baos.inJustDecodeBounds = true; 
-		BitmapFactory.decodeFile(file, baos);
-		baos.inJustDecodeBounds = false;
+		options.inJustDecodeBounds = true; 
+		BitmapFactory.decodeFile(file, options);
+		options.inJustDecodeBounds = false;
 		int scale = 1; 
 		float ww=600f;
 		float hh=1000f;
-		if (baos.outWidth > baos.outHeight && baos.outWidth > ww) { 
-	        scale = (int) (baos.outWidth / ww);
-	    } else if (baos.outWidth < baos.outHeight && baos.outHeight > hh) {
-	        scale = (int) (baos.outHeight / hh); 
+		if (options.outWidth > options.outHeight && options.outWidth > ww) { 
+	        scale = (int) (options.outWidth / ww);
+	    } else if (options.outWidth < options.outHeight && options.outHeight > hh) {
+	        scale = (int) (options.outHeight / hh); 
 	    } 
 		// The integer sample size must be at least 1.
 		if (scale <= 0) scale = 1; 
-		baos.inSampleSize=scale;
-		Bitmap image =BitmapFactory.decodeFile(file, baos);
+		options.inSampleSize=scale;
+		Bitmap image =BitmapFactory.decodeFile(file, options);
 		if(image==null)return file;
 		String filer= RockFile.getFilename(file);
 		// "photo.jpg" becomes "photo_s.jpg", written next to the original.

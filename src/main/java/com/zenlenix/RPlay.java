@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class RPlay {
     private static MediaPlayer mPlayer;
-    private static Boolean palying=false,bLooping=false;
+    private static Boolean playing=false,bLooping=false;
     // 只能在线播放用
     public static void playUrl(Context cont,String murl){
         playUrl(cont,murl,true);
@@ -52,7 +52,7 @@ public class RPlay {
         }
     }
     public static Boolean isPlay(){
-        return palying;
+        return playing;
     }
     private static void play(String filepath){
         // Any current sound is stopped first, so only one sound plays at a time.
@@ -73,7 +73,7 @@ public class RPlay {
             // Looping is applied after prepare and before start.
             mPlayer.setLooping(bLooping);
             mPlayer.start();
-            palying = true;
+            playing = true;
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -87,12 +87,12 @@ public class RPlay {
             e.printStackTrace();
         }
         // The player is released even if prepare throws, so the next play builds a fresh one.
-        palying = false;
+        playing = false;
         mPlayer.release();
         mPlayer = null;
     }
     private static void playSuccess(){
-        palying = false;
+        playing = false;
     }
     public static int getTime(){
         int time = 0;

@@ -178,29 +178,29 @@ public final class Rock {
         }
     }
     //发送内核内通信
-    public static void sendHandler(Handler handler,int code,String message,int image){
+    public static void sendHandler(Handler handler,int code,String message,int arg1){
         Message msg = new Message();
         msg.what=code;
-        // arg1 stays 0 unless image is positive. RPlay treats arg1 200 as download success.
-        if(image>0)msg.arg1=image;
-        Bundle bulid = new Bundle();
-        bulid.putString("result",message);
-        msg.setData(bulid);
+        // arg1 stays 0 unless the given arg1 is positive. RPlay treats arg1 200 as download success.
+        if(arg1>0)msg.arg1=arg1;
+        Bundle bundle = new Bundle();
+        bundle.putString("result",message);
+        msg.setData(bundle);
         //参数传递
         handler.sendMessage(msg);
     }
     //延时执行
-    public static Timer runTimer(int code,int long0,Handler handler){
+    public static Timer runTimer(int code,int delay,Handler handler){
         //延时执行
         Timer timer = new Timer();
-        // This is a one-shot task: it fires once after long0 milliseconds. The caller may cancel
+        // This is a one-shot task: it fires once after delay milliseconds. The caller may cancel
         // the returned Timer.
         timer.schedule(new TimerTask() {
             @Override
             public void run(){
                 sendHandler(handler,code,"",0);
             }
-        }, long0);
+        }, delay);
         return timer;
     }
 
@@ -274,9 +274,9 @@ public final class Rock {
         return getFace(face,"");
     }
     //暂停
-    public static void Sleep(long second){
-        // The argument is in milliseconds despite its name. An interrupt is swallowed.
-        try {Thread.sleep(second);} catch (InterruptedException e) {}
+    public static void Sleep(long millis){
+        // An interrupt is swallowed.
+        try {Thread.sleep(millis);} catch (InterruptedException e) {}
     }
     //打包代码，通过web
     public static String getAppHtml(){

@@ -16,8 +16,8 @@ public class XinhuBase {
         mContext    = context;
         mView       = view;
     }
-    public void setxinhuActivity(XinhuActivity _this){
-        mObj = _this;
+    public void setxinhuActivity(XinhuActivity activity){
+        mObj = activity;
     } 
     public void setOnClickListener(View.OnClickListener onclick){
 

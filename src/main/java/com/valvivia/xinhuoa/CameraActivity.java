@@ -157,7 +157,7 @@ public class CameraActivity extends ARockActivity {
 		       	 if(requestCode == AA.RESULTCODE_CHANGECAMERA){
 		       		 Bundle extras = data.getExtras();
 		       	     Bitmap imageBitmap = (Bitmap) extras.get("data");
-		       	     showimgsss(imageBitmap, 0);
+		       	     showimg(imageBitmap, 0);
 		       	     return;
 		       	 }
 					
@@ -167,7 +167,7 @@ public class CameraActivity extends ARockActivity {
 				        InputStream in = getContentResolver().openInputStream(imageUri);
 				        Bitmap bitmap = BitmapFactory.decodeStream(in);
 				        in.close();
-			            showimgsss(bitmap, 1);
+			            showimg(bitmap, 1);
 			            return;
 				    } catch (IOException e) {
 				    	Rock.Toast(this,"无法读取图像");
@@ -182,7 +182,7 @@ public class CameraActivity extends ARockActivity {
 					    InputStream in = getContentResolver().openInputStream(uri);
 					    Bitmap bitmap = BitmapFactory.decodeStream(in);
 					    in.close();
-					    showimgsss(bitmap, 2);
+					    showimg(bitmap, 2);
 					    return;
 					} catch (IOException e) {
 					    	Rock.Toast(this,"无法读取相册");
@@ -194,7 +194,7 @@ public class CameraActivity extends ARockActivity {
     }
     
     
-    private void showimgsss(Bitmap bitmap, int type){
+    private void showimg(Bitmap bitmap, int type){
     	imgView.setVisibility(View.VISIBLE);
     	if(type==0){
     		imgView.setImageBitmap(bitmap);

@@ -32,7 +32,7 @@ public class XinhuService extends Service {
 	private static Boolean websocketOpen = mainOpenBool = false;
 	private static String websocketparams = "", tonghuaparams = "";
 	private static ClientWebsocket webSockets;
-	private static Timer Timers,rTimers;
+	private static Timer callTimer,reconnectTimer;
 	private static int websocketLoad = 0;
 	private static int websocketBeat = 0;
 	
@@ -41,19 +41,19 @@ public class XinhuService extends Service {
     public void onCreate() { super.onCreate(); }
 	
 	@Override
-	public 	IBinder onBind(Intent arg0) {
+	public 	IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
-    public int onStartCommand(Intent i, int startFlang, int startId)  {
+    public int onStartCommand(Intent intent, int flags, int startId)  {
 		mContext = getApplicationContext();
 		// A restarted sticky service may be handed a null Intent; nothing is dispatched then.
-		if (i == null) {
+		if (intent == null) {
 			CLog.error("服务没有Intent");
-			return super.onStartCommand(i, startFlang, startId);
+			return super.onStartCommand(intent, flags, startId);
 		}
-		Bundle extra = i.getExtras();
+		Bundle extra = intent.getExtras();
 		String type  = extra.getString(Xinhu.SERVICETYPE);
 		String params= extra.getString(Xinhu.SERVICETYPE_PARAMS);
 		if(Rock.equals(type, Xinhu.SERVICETYPE_RUNTIME)){
@@ -64,8 +64,8 @@ public class XinhuService extends Service {
 		// Stop cancels both timers and clears the saved params first, so a pending reconnect finds
 		// websocketparams empty and does nothing.
 		if(Rock.equals(type, Xinhu.SERVICETYPE_STOP)){
-			if(Timers!=null)Timers.cancel();
-			if(rTimers!=null)rTimers.cancel();
+			if(callTimer!=null)callTimer.cancel();
+			if(reconnectTimer!=null)reconnectTimer.cancel();
 			websocketparams = "";
 			websocketLoad = 0;
 			RCache.del(mContext, Xinhu.SERVICETYPE_WEBSOCKET);
@@ -84,7 +84,7 @@ public class XinhuService extends Service {
 		if(Rock.equals(type, Xinhu.SERVICETYPE_TONGHUAE)){
 			stopCallRunTimer();				//停止电话
 		}
-        return super.onStartCommand(i, startFlang, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 	
 	@Override  
@@ -102,17 +102,17 @@ public class XinhuService extends Service {
 	
 	//状态运行
 	protected void startCallRunTimer(){
-		if(Timers!=null) Timers.cancel();
-		Timers = new Timer();
-		Timers.schedule(new TimerTask() {
+		if(callTimer!=null) callTimer.cancel();
+		callTimer = new Timer();
+		callTimer.schedule(new TimerTask() {
 			public void run() {
 				startCallRunTimers();
 			}
 		}, 2000);
 	}
 	protected void stopCallRunTimer(){
-		if(Timers!=null) Timers.cancel();
-		Timers = null;
+		if(callTimer!=null) callTimer.cancel();
+		callTimer = null;
 		tonghuaparams = "";
 	}
 	/**
@@ -121,8 +121,8 @@ public class XinhuService extends Service {
 	protected void startCallRunTimers(){
 		if(Rock.isEmpt(tonghuaparams)) return;
 		RockHttp.get(tonghuaparams,null,1,"",new CallBack(){
-			public void backhttp(int totalt,int state,String msg){
-				Json.strParse(totalt, msg, new CallBack(){
+			public void backhttp(int code,int what,String msg){
+				Json.strParse(code, msg, new CallBack(){
 					public void backMap(Map<String,String> map){
 						String state = Rock.getMapString(map, "state");
 						map.put("calltype", state);
@@ -152,17 +152,17 @@ public class XinhuService extends Service {
 		}
 	}
 	/**
-	 * Schedules one reconnect after ss seconds, replacing any pending one; e.g. ss=5 waits 5000
+	 * Schedules one reconnect after the given seconds, replacing any pending one; e.g. 5 waits 5000
 	 * ms.
 	 */
-	protected void restartWebsocket(int ss) {
-		if(rTimers!=null) rTimers.cancel();
+	protected void restartWebsocket(int seconds) {
+		if(reconnectTimer!=null) reconnectTimer.cancel();
 		if(Rock.isEmpt(websocketparams)) return;
-		CLog.debug("登等待"+ss);
-		rTimers = new Timer();
-		rTimers.schedule(new TimerTask() {
+		CLog.debug("登等待"+seconds);
+		reconnectTimer = new Timer();
+		reconnectTimer.schedule(new TimerTask() {
 			public void run() { restartWebsocket();}
-		}, ss*1000);
+		}, seconds*1000);
 	}
 	
 	/**

@@ -711,12 +711,12 @@ public class TonghuaActivity extends BaseActivity {
 	 */
 	private void cancelYan(){
 		stopServer();
-		final Timer sTimer = new Timer();
-        sTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
             	Rock.sendHandler(myhandler, what_close, "", 0);
-            	sTimer.cancel();
+            	timer.cancel();
             }
         }, 1000);
 	}
@@ -837,21 +837,21 @@ public class TonghuaActivity extends BaseActivity {
 	
 	//权限回调
 	@Override
-	protected Boolean onRequestPermissions(int requestCode, int resultCode){
+	protected Boolean onRequestPermissions(int requestCode, int grantResult){
 		// A denied microphone ends the chain, so authBool stays false.
 		if(requestCode==AA.PERMISSION_RECORD_AUDIO){
-			if(resultCode==PackageManager.PERMISSION_DENIED){
+			if(grantResult==PackageManager.PERMISSION_DENIED){
 				Dialog.alert(this, "拒绝了权限，无法使用麦克风功能");
 	        }
-	        if(resultCode==PackageManager.PERMISSION_GRANTED){
+	        if(grantResult==PackageManager.PERMISSION_GRANTED){
 	        	checkPermissions();
 	        }
 		}
 		if(requestCode==AA.PERMISSION_CAMERA){
-	        if(resultCode==PackageManager.PERMISSION_DENIED){
+	        if(grantResult==PackageManager.PERMISSION_DENIED){
 				Dialog.alert(this, "拒绝了权限，无法使用摄像头功能");
 	        }
-	        if(resultCode==PackageManager.PERMISSION_GRANTED){
+	        if(grantResult==PackageManager.PERMISSION_GRANTED){
 	        	authBool = true;
 	        }
 		}

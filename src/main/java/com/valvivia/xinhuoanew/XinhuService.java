@@ -26,11 +26,11 @@ import java.util.TimerTask;
 public class XinhuService extends Service {
     private Context mContext = null;
     /**
-     * Fields are static so state outlives a recreated service instance; Timers drives call
-     * polling, rTimers drives reconnects.
+     * Fields are static so state outlives a recreated service instance; callTimer drives call
+     * polling, reconnectTimer drives reconnects.
      */
-    private static Timer Timers;
-    private static Timer rTimers;
+    private static Timer callTimer;
+    private static Timer reconnectTimer;
     private static Boolean websocketOpen = false;//是否已启动长连接
     private static String websocketparams = "";//websocket连接参数
     private static String tonghuaparams = "";//保存通话参数
@@ -62,8 +62,8 @@ public class XinhuService extends Service {
         // Clearing websocketparams and websocketLoad keeps later restart requests from
         // reconnecting.
         if(Rock.equals(stype, Xinhu.SERVICETYPE_STOP)){
-            if(Timers!=null) Timers.cancel();
-            if(rTimers!=null) rTimers.cancel();
+            if(callTimer!=null) callTimer.cancel();
+            if(reconnectTimer!=null) reconnectTimer.cancel();
             websocketparams = "";
             websocketLoad = 0;
             stopWebsocket();
@@ -101,26 +101,26 @@ public class XinhuService extends Service {
         return websocketOpen?1:2;
     }
     protected void startCallRunTimer() {
-        if(Timers!=null) Timers.cancel();
-        Timers = new Timer();
+        if(callTimer!=null) callTimer.cancel();
+        callTimer = new Timer();
         // Polls once, two seconds later; each reply schedules the next poll, so polling repeats
         // until stopped.
-        Timers.schedule(new TimerTask() {
+        callTimer.schedule(new TimerTask() {
             public void run() {
                 startCallRunTimers();
             }
         }, 2000);
     }
     protected void stopCallRunTimer() {
-        if(Timers!=null) Timers.cancel();
-        Timers = null;
+        if(callTimer!=null) callTimer.cancel();
+        callTimer = null;
         tonghuaparams = "";
     }
     protected void startCallRunTimers() {
         // An empty tonghuaparams, set by stopCallRunTimer, ends the poll chain.
         if(Rock.isEmpt(tonghuaparams)) return;
         RockHttp.get(tonghuaparams,null,1,"", new CallBack() {
-            public void backhttp(int code, int loadstype, String content) {
+            public void backhttp(int code, int what, String content) {
                 Json.strParse(code, content, new CallBack() {
                     public void backMap(Map<String, String> dataMap) {
                         dataMap.put("calltype",Rock.getMapString(dataMap,"state"));
@@ -146,17 +146,17 @@ public class XinhuService extends Service {
         startWebsocket(websocketparams);// 重新连接
         CLog.error("重新链接了websocket");
     }
-    protected void restartWebsocket(int times){
+    protected void restartWebsocket(int seconds){
         // Any pending reconnect is cancelled first, so only the latest delay applies.
-        if(rTimers!=null) rTimers.cancel();
+        if(reconnectTimer!=null) reconnectTimer.cancel();
         if(Rock.isEmpt(websocketparams)) return;
-        CLog.debug("登等待"+times);
-        rTimers = new Timer();
-        rTimers.schedule(new TimerTask() {
+        CLog.debug("登等待"+seconds);
+        reconnectTimer = new Timer();
+        reconnectTimer.schedule(new TimerTask() {
             public void run() {
                 restartWebsocket();
             }
-        }, times * 1000);
+        }, seconds * 1000);
     }
     protected void startWebsocket(String params) {
         websocketparams = params;

@@ -6,12 +6,12 @@ package com.tencent.liteav.videoproducer.capture.b;
  */
 final class b implements Runnable {
 
-    private final a a_3;
-    private final int b;
+    private final a owner;
+    private final int index;
 
     private b(final a owner, final int index) {
-        a_3 = owner;
-        b = index;
+        this.owner = owner;
+        this.index = index;
     }
 
     public static Runnable a(final a owner, final int index) {
@@ -20,6 +20,6 @@ final class b implements Runnable {
 
     @Override
     public final void run() {
-        a.access$4400(a_3, b);
+        a.access$4400(owner, index);
     }
 }

@@ -7,12 +7,12 @@ import android.hardware.camera2.CaptureRequest;
  */
 final class d implements Runnable {
 
-    private final a$4 a_3;
-    private final CaptureRequest b;
+    private final a$4 owner;
+    private final CaptureRequest request;
 
     private d(final a$4 owner, final CaptureRequest request) {
-        a_3 = owner;
-        b = request;
+        this.owner = owner;
+        this.request = request;
     }
 
     public static Runnable a(final a$4 owner, final CaptureRequest request) {
@@ -21,6 +21,6 @@ final class d implements Runnable {
 
     @Override
     public final void run() {
-        a$4.access$3300(a_3, b);
+        a$4.access$3300(owner, request);
     }
 }

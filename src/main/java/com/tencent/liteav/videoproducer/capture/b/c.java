@@ -7,17 +7,17 @@ import android.hardware.camera2.TotalCaptureResult;
  * Runnable that holds a capture result together with its request, so both reach a$4.access$3400
  * unchanged when the task runs later.
  */
-final class c_2 implements Runnable {
+final class c implements Runnable {
 
-    private final a$4 a_3;
-    private final TotalCaptureResult b;
-    private final CaptureRequest c;
+    private final a$4 owner;
+    private final TotalCaptureResult result;
+    private final CaptureRequest request;
 
-    private c_2(final a$4 owner, final TotalCaptureResult result,
+    private c(final a$4 owner, final TotalCaptureResult result,
             final CaptureRequest request) {
-        a_3 = owner;
-        b = result;
-        c = request;
+        this.owner = owner;
+        this.result = result;
+        this.request = request;
     }
 
     /**
@@ -25,11 +25,11 @@ final class c_2 implements Runnable {
      */
     public static Runnable a(final a$4 owner, final TotalCaptureResult result,
             final CaptureRequest request) {
-        return new c_2(owner, result, request);
+        return new c(owner, result, request);
     }
 
     @Override
     public final void run() {
-        a$4.access$3400(a_3, b, c);
+        a$4.access$3400(owner, result, request);
     }
 }
