@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.net.*;
 import java.util.*;
 
-/** Jobs 11, 12: calls between user 1 (the app) and 2 (a socket client, API calls). */
+/** Calls between user 1 (the app) and 2 (a socket client, API calls). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the faces are decoded
 public class CallTest extends AppTest {
     private final List<String> peerGot = Collections.synchronizedList(new ArrayList<>());

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 10: the realtime connection XinhuService, started by the main screen after login. */
+/** The realtime connection XinhuService, started by the main screen after login. */
 public class ConnectionTest extends AppTest {
 
     private List<String> sent(String action) {

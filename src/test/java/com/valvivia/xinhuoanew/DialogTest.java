@@ -20,7 +20,7 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 
-/** Job 15: Dialog, DialogMsg, DialogPopup (native graphics: the image view decodes its download). */
+/** Dialog, DialogMsg, DialogPopup (native graphics: the image view decodes its download). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogTest extends AppTest {
 

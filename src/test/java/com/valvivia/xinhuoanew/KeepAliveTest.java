@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 13: alarm ticks, the start action's job, the job's reconnect. */
+/** Alarm ticks, the start action's job, the job's reconnect. */
 public class KeepAliveTest extends AppTest {
 
     private List<JobInfo> jobs() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 2 and 3: the login screen, reaching the stand-in server through the loginserver screen. */
+/** The login screen, reaching the stand-in server through the loginserver screen. */
 public class LoginTest extends AppTest {
 
     @Test

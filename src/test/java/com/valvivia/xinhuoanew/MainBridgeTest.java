@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -46,7 +47,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
 
-/** Job 9: the main page's "xinhu" object, called as the page calls it; results reach the page's callback. */
+/** The main page's "xinhu" object, called as the page calls it; results reach the page's callback. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainBridgeTest extends AppTest {
     private ActivityController<XinhuMain> ctl;
@@ -155,8 +156,8 @@ public class MainBridgeTest extends AppTest {
         // camera refused
         shadowOf(app).denyPermissions(CAMERA);
         cam = camera("camera");
-        assertEquals(50, shadowOf(cam).getLastRequestedPermission().requestCode);
-        cam.onRequestPermissionsResult(50, new String[]{CAMERA}, new int[]{-1});
+        assertEquals(AA.PERMISSION_CAMERA, shadowOf(cam).getLastRequestedPermission().requestCode);
+        cam.onRequestPermissionsResult(AA.PERMISSION_CAMERA, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("拒绝了权限，无法使用拍照功能", ShadowToast.getTextOfLatestToast());
     }
 
@@ -182,14 +183,14 @@ public class MainBridgeTest extends AppTest {
     public void locationAsksPermissionFirst() throws Exception {
         openMain();
         js.startLocation("show");
-        assertEquals(53, shadowOf(main).getLastRequestedPermission().requestCode);
-        main.onRequestPermissionsResult(53, new String[0], new int[0]); // interrupted
-        main.onRequestPermissionsResult(53, new String[]{ACCESS_FINE_LOCATION}, new int[]{-1});
+        assertEquals(AA.PERMISSION_LOCATION, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(AA.PERMISSION_LOCATION, new String[0], new int[0]); // interrupted
+        main.onRequestPermissionsResult(AA.PERMISSION_LOCATION, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("拒绝了权限，无法使用定位功能", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         LocationManager lm = main.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        main.onRequestPermissionsResult(53, new String[]{ACCESS_FINE_LOCATION}, new int[]{0});
+        main.onRequestPermissionsResult(AA.PERMISSION_LOCATION, new String[]{ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(24.48);
         fix.setLongitude(118.09);

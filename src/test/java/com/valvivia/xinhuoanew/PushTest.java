@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: push registration per phone brand, the system's token, unregister and alias. */
+/** Push registration per phone brand, the system's token, unregister and alias. */
 public class PushTest extends AppTest {
     private final List<String> got = new ArrayList<>();
 

@@ -18,7 +18,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.*;
 
-/** Job 17: Json, Rock, RCache, Image, ClientWebsocket, RockHttp. */
+/** Json, Rock, RCache, Image, ClientWebsocket, RockHttp. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest extends AppTest {
     private final List<String> got = Collections.synchronizedList(new ArrayList<>());
@@ -44,10 +44,10 @@ public class RulesTest extends AppTest {
         assertTrue(Json.isJson("[]") && Json.isJson("{x}"));
         assertFalse(Json.isJson("{x") || Json.isJson(""));
 
-        Json.strParse(200, "{\"success\":true,\"data\":{\"id\":\"7\"}}", parsed, parsed);
-        Json.strParse(200, "{\"success\":false,\"data\":{\"why\":\"x\"},\"msg\":\"m\"}", parsed, parsed);
-        Json.strParse(200, "{\"success\":false,\"msg\":\"错了\"}", parsed, parsed);
-        Json.strParse(200, "<html>", parsed, parsed);
+        Json.strParse(AA.HTTPB_SUCCESS, "{\"success\":true,\"data\":{\"id\":\"7\"}}", parsed, parsed);
+        Json.strParse(AA.HTTPB_SUCCESS, "{\"success\":false,\"data\":{\"why\":\"x\"},\"msg\":\"m\"}", parsed, parsed);
+        Json.strParse(AA.HTTPB_SUCCESS, "{\"success\":false,\"msg\":\"错了\"}", parsed, parsed);
+        Json.strParse(AA.HTTPB_SUCCESS, "<html>", parsed, parsed);
         Json.strParse(404, "not found", parsed, parsed);
         assertEquals("[map {id=7}, map {why=x}, str 错了, str json解析错误, str not found]", got.toString());
     }

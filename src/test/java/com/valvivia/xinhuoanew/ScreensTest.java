@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8, with the socket state words of job 4: socket state, file reader and web page screens. */
+/** Socket state (with its state words), file reader and web page screens. */
 public class ScreensTest extends AppTest {
 
     private String states() {

@@ -17,7 +17,7 @@ import com.zenlenix.RockFile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1, and the README's start command: the launcher as Android starts it. */
+/** The README's start command: the launcher as Android starts it. */
 public class StartTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.*;
 
-/** Job 16: RockImageView, the Rock text views, RPlay, RFloat. */
+/** RockImageView, the Rock text views, RPlay, RFloat. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewMediaTest extends AppTest {
 
