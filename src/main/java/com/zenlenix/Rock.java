@@ -181,7 +181,7 @@ public final class Rock {
     public static void sendHandler(Handler handler,int code,String message,int arg1){
         Message msg = new Message();
         msg.what=code;
-        // arg1 stays 0 unless the given arg1 is positive. RPlay treats arg1 200 as download success.
+        // msg.arg1 stays 0 unless arg1 is positive. RPlay treats arg1 200 as download success.
         if(arg1>0)msg.arg1=arg1;
         Bundle bundle = new Bundle();
         bundle.putString("result",message);
